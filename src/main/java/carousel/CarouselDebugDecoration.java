@@ -1,0 +1,58 @@
+package carousel;
+
+import a0.I_2;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.carousel.CarouselLayoutManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Item decoration that draws one line per carousel item. The line runs along the axis reported by
+ * the layout manager's bounds.
+ */
+public final class CarouselDebugDecoration extends I_2 {
+    public final Paint paint = new Paint();
+    public final List items = Collections.unmodifiableList(new ArrayList());
+
+    public CarouselDebugDecoration() {
+        this.paint.setStrokeWidth(5.0f);
+        this.paint.setColor(-65281);
+    }
+
+    @Override // a0.I_2
+    public final void b(Canvas canvas, RecyclerView recyclerView) {
+        // Reads the stroke width from resources on every draw, replacing the 5.0f set in the
+        // constructor.
+        this.paint.setStrokeWidth(recyclerView.getResources().getDimension(2131099885));
+        for (CarouselItem carouselItem : (List<CarouselItem>) this.items) {
+            carouselItem.getClass();
+            ThreadLocal threadLocal = A.a_2.a;
+            // The blend fraction is 0.0f, so every channel keeps only the -65281 term. For
+            // example, alpha = alpha(-16776961) * 0 + 1 * alpha(-65281).
+            float weight = 1.0f - 0.0f;
+            float blue = (Color.blue(-16776961) * 0.0f) + (Color.blue(-65281) * 1.0f);
+            this.paint.setColor(Color.argb((int) ((Color.alpha(-16776961) * 0.0f) + ((1.0f - 0.0f) * Color.alpha(-65281))), (int) ((Color.red(-16776961) * 0.0f) + ((1.0f - 0.0f) * Color.red(-65281))), (int) ((Color.green(-16776961) * 0.0f) + (weight * Color.green(-65281))), (int) blue));
+            // E0() picks the branch. When true, the line is vertical at x = 0, from getContentSize
+            // to getStart. Otherwise it is horizontal at y = 0, from getStartPadding to getEnd.
+            if (((CarouselLayoutManager) recyclerView.getLayoutManager()).E0()) {
+                float from = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q.getContentSize();
+                float to = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q.getStart();
+                carouselItem.getClass();
+                canvas.drawLine(0.0f, from, 0.0f, to, this.paint);
+            } else {
+                float from = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q.getStartPadding();
+                float to = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q.getEnd();
+                carouselItem.getClass();
+                canvas.drawLine(from, 0.0f, to, 0.0f, this.paint);
+            }
+        }
+    }
+}

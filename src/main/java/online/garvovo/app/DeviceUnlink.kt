@@ -1,0 +1,15 @@
+package online.garvovo.app
+
+import android.widget.Toast
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun deviceUnlink(activity: MainActivity, raw: String, pref: String) {
+            val ok = withContext(Dispatchers.IO) { deviceUnlinkOk(activity, raw, pref) }
+            Toast.makeText(activity,
+                if (ok) "Устройство отвязано" else "Не удалось отвязать устройство",
+                Toast.LENGTH_SHORT).show()
+            // On success, refetches and starts the config with the current family-safe switch
+            // state.
+            if (ok) activity.fetchAndStart(raw, activity.binding.familySafeSwitch.isChecked)
+        }

@@ -1,0 +1,91 @@
+package online.garvovo.app;
+
+import insets.InsetsApi30;
+import insets.InsetsController;
+import insets.ViewState;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Build;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.WeakHashMap;
+
+import compat.ContextHelper;
+
+/**
+ * Kind 0 applies settings visibility on a MainActivity. Kind 1 shows the soft keyboard for a view.
+ */
+public final class KeyboardShowRunnable implements Runnable {
+    public final KeyEvent.Callback view;
+    public final boolean apply;
+    public final int kind;
+
+    public KeyboardShowRunnable(MainActivity mainActivity, boolean apply) {
+        this.kind = 0;
+        this.view = mainActivity;
+        this.apply = apply;
+    }
+
+    @Override
+    public final void run() {
+        KeyEvent.Callback callback = this.view;
+        boolean apply = this.apply;
+        switch (this.kind) {
+            // Only the MainActivity constructor produces kind 0.
+            case 0: {
+                MainActivity.applySettingsVisibility((MainActivity) callback, apply);
+                return;
+            }
+            default: {
+                View view = (View) callback;
+                // The View constructor always sets apply to false, so kind 1 skips this block and
+                // always uses InputMethodManager.
+                if (apply) {
+                    InsetsController found = null;
+                    InsetsController controller;
+                    WeakHashMap weakHashMap = ViewState.viewMap;
+                    // API 30 and above takes the controller straight from the view. Older versions
+                    // need the Activity's window.
+                    if (Build.VERSION.SDK_INT >= 30) {
+                        controller = InsetsApi30.getController(view);
+                    } else {
+                        // Ищем Activity среди обёрток контекста — у неё берём окно.
+                        for (Context context = view.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper) context).getBaseContext()) {
+                            if (context instanceof Activity) {
+                                Window window = ((Activity) context).getWindow();
+                                if (window != null) {
+                                    found = new InsetsController(window, view);
+                                }
+                                // The walk stops at the first Activity found, even if it has no
+                                // window.
+                                break;
+                            }
+                        }
+                        controller = found;
+                    }
+                    // With no controller, control falls through to InputMethodManager.
+                    if (controller != null) {
+                        controller.impl.showIme();
+                        return;
+                    }
+                }
+                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
+                ContextHelper.getService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                return;
+            }
+        }
+    }
+    /**
+     * Fixes kind 1 with apply false.
+     */
+    public KeyboardShowRunnable(View view) {
+        this.kind = 1;
+        this.view = view;
+        this.apply = false;
+    }
+}

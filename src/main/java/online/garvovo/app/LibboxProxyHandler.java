@@ -1,0 +1,39 @@
+package online.garvovo.app;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import lang.ObjectHolder;
+
+/**
+ * One invocation handler serves two proxy kinds. Kind 0 requires list to be an ArrayList. Every
+ * other kind goes to the string iterator handler. Fields are passed on unchanged.
+ */
+public final class LibboxProxyHandler implements InvocationHandler {
+    public final LibboxBridge callback;
+
+    public final List list;
+
+    public final ObjectHolder tag;
+    public final int kind;
+
+    public LibboxProxyHandler(ObjectHolder tag, List list,
+                              LibboxBridge callback, int kind) {
+        this.kind = kind;
+        this.tag = tag;
+        this.list = list;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object invoke(Object proxy, Method method, Object[] args) {
+        switch (this.kind) {
+            case 0:
+                return LibboxBridge.networkInterfaceIteratorHandler(this.tag, (ArrayList) this.list, this.callback, proxy, method, args);
+            default:
+                return LibboxBridge.stringIteratorHandler(this.tag, this.list, this.callback, proxy, method, args);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package online.garvovo.app;
+
+import android.view.KeyEvent;
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+
+/**
+ * A shared checked-change listener; kind picks the handler.
+ */
+public final class MainActivityCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final KeyEvent.Callback tag;
+
+    public final int kind;
+
+    public MainActivityCheckListener(
+            KeyEvent.Callback callback, int kind) {
+        // Kinds 0 to 13 cast tag to MainActivity, and any other kind casts it to Chip. A
+        // mismatched pair throws ClassCastException on the first toggle.
+        this.kind = kind;
+        this.tag = callback;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        switch (this.kind) {
+            case 0:
+                MainActivity.onSecondarySwitchToggled((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            case 1:
+                MainActivity.onSwitchToggled2((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            case 2:
+                MainActivity.onSwitchChanged((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            case 3:
+                MainActivity.forwardSwitchChange((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            case 4:
+                MainActivity.onMainSwitchChanged((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            case 5:
+                MainActivity.onCreateCheckedChange((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            case 6:
+                MainActivity.onToggleChanged((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            case 7:
+                MainActivity.onOptionToggled((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            case 8:
+                MainActivity.onAutoToggled((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            case 9:
+                MainActivity.onBlockGamblingToggle((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            case 10:
+                MainActivity.onSafeSearchToggle((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            case 11:
+                MainActivity.onSwitchToggled((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            case 12:
+                MainActivity.onCompoundSwitchToggled((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            case 13:
+                MainActivity.onFlagToggled((MainActivity) this.tag, compoundButton, isChecked);
+                return;
+            default:
+                // Any kind outside 0 to 13 lands here.
+                Chip chip = (Chip) this.tag;
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.i;
+                // If the chip has no listener set, the event is dropped.
+                if (onCheckedChangeListener != null) {
+                    onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);
+                }
+                return;
+        }
+    }
+}

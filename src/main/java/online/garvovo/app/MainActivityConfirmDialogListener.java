@@ -1,0 +1,32 @@
+package online.garvovo.app;
+
+import android.content.DialogInterface;
+
+import java.util.Set;
+
+/**
+ * Kind 0 requires snap to be a Set. Every other kind casts it to String.
+ */
+public final class MainActivityConfirmDialogListener implements DialogInterface.OnClickListener {
+    public final MainActivity tag;
+    public final Object snap;
+    public final int kind;
+
+    public MainActivityConfirmDialogListener(MainActivity mainActivity, Object snap, int kind) {
+        this.kind = kind;
+        this.tag = mainActivity;
+        this.snap = snap;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.kind) {
+            case 0:
+                MainActivity$showExcludeDialog$1.onSaveExclusionsClicked(this.tag, (Set) snap, dialogInterface, which);
+                return;
+            default:
+                MainActivity.onDeviceDialogChosen(this.tag, (String) this.snap, dialogInterface, which);
+                return;
+        }
+    }
+}

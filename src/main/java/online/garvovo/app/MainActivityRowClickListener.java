@@ -1,0 +1,98 @@
+package online.garvovo.app;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import java.util.List;
+import java.util.Set;
+
+import lang.ObjectHolder;
+import sheets.SheetDialog;
+
+public final class MainActivityRowClickListener implements View.OnClickListener {
+    public final Object sheet;
+    public final Object item;
+    public final MainActivity tag;
+    public final int kind;
+
+    // kind == 0
+    public MainActivityRowClickListener(SheetDialog sheet, Pricing item, MainActivity tag,
+                                         ObjectHolder addRow, ObjectHolder scopedSubscription,
+                                         SwitchMaterial willIncludeToggle) {
+        // Each constructor fixes its own kind, and the shared Object fields change meaning with
+        // it. Kinds 0 and 1 take their arguments in different orders but end with the same field
+        // layout: SheetDialog, Pricing, two ObjectHolders and a SwitchMaterial.
+        this.kind = 0;
+        this.sheet = sheet;
+        this.item = item;
+        this.tag = tag;
+        this.subject = addRow;
+        this.container = scopedSubscription;
+        this.toggle = willIncludeToggle;
+    }
+
+    // kind == 1
+    public MainActivityRowClickListener(SheetDialog sheet, Pricing item, SwitchMaterial gate,
+                                         MainActivity tag, ObjectHolder onPurchase,
+                                         ObjectHolder subscription) {
+        this.kind = 1;
+        this.sheet = sheet;
+        this.item = item;
+        this.toggle = gate;
+        this.tag = tag;
+        this.subject = onPurchase;
+        this.container = subscription;
+    }
+
+    // kind == 2
+    public MainActivityRowClickListener(List checks, Set ids,
+                                         EditText name, MainActivity tag,
+                                         LinearLayout container, List rows) {
+        // For kind 2, sheet holds the checks list, item the id set, subject the EditText,
+        // container the LinearLayout and toggle the rows list.
+        this.kind = 2;
+        this.sheet = checks;
+        this.item = ids;
+        this.subject = name;
+        this.tag = tag;
+        this.container = container;
+        this.toggle = rows;
+    }
+
+    /* Разные типы полей под разные kinds, поэтому без обобщений — raw-поля. */
+    public final Object subject;
+    public final Object container;
+    public final Object toggle;
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0: {
+                ObjectHolder addRow = (ObjectHolder) this.subject;
+                ObjectHolder scopedSubscription = (ObjectHolder) this.container;
+                SwitchMaterial willIncludeToggle = (SwitchMaterial) this.toggle;
+                // Kinds 0 and 1 pass the same arguments in the same order; only the target handler
+                // differs.
+                MainActivity.forwardRenewSheetClick((SheetDialog) sheet, (Pricing) item, willIncludeToggle, tag, addRow, scopedSubscription, view);
+                return;
+            }
+            case 1: {
+                ObjectHolder onPurchase = (ObjectHolder) this.subject;
+                ObjectHolder subscription = (ObjectHolder) this.container;
+                SwitchMaterial gate = (SwitchMaterial) this.toggle;
+                MainActivity.onRenewConfirm((SheetDialog) sheet, (Pricing) item, gate, tag, onPurchase, subscription, view);
+                return;
+            }
+            default: {
+                // kind == 2
+                LinearLayout container = (LinearLayout) this.container;
+                List rows = (List) this.toggle;
+                MainActivity$showExcludeDialog$1.onAddRussianAppsClicked((List) sheet, (Set) item, (EditText) subject, tag, container, rows, view);
+                return;
+            }
+        }
+    }
+}

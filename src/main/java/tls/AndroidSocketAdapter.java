@@ -1,0 +1,67 @@
+package tls;
+
+import android.net.ssl.SSLSockets;
+import android.os.Build;
+
+import java.io.IOException;
+import java.util.List;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+
+import k.m0_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import o1.n_2;
+
+/**
+ * Adapter for the platform's own TLS sockets, using android.net.ssl.SSLSockets.
+ */
+public final class AndroidSocketAdapter implements SocketAdapter {
+    @Override // tls.SocketAdapter
+    public final boolean matchesSocket(SSLSocket socket) {
+        return SSLSockets.isSupportedSocket(socket);
+    }
+
+    @Override // tls.SocketAdapter
+    public final String getSelectedProtocol(SSLSocket socket) {
+        String applicationProtocol = socket.getApplicationProtocol();
+        // A null or empty negotiated protocol is reported as null, so callers see one "none"
+        // value.
+        return (applicationProtocol == null ? true : applicationProtocol.equals("")) ? null : applicationProtocol;
+    }
+
+    @Override // tls.SocketAdapter
+    public final boolean isSupported() {
+        n_2 instance = n_2.a;
+        // SSLSockets exists only from API level 29, so this adapter never reports support below
+        // it.
+        return C0.e_2.n() && Build.VERSION.SDK_INT >= 29;
+    }
+
+    @Override // tls.SocketAdapter
+    public final void configureProtocols(SSLSocket socket, String hostname, List protocols) {
+        try {
+            Intrinsics.checkNotNullParameter(protocols, "protocols");
+            try {
+                m0_2.h(socket);
+                SSLParameters sslParameters = socket.getSSLParameters();
+                n_2 instance = n_2.a;
+                sslParameters.setApplicationProtocols((String[]) C0.e_2.d(protocols).toArray(new String[0]));
+                socket.setSSLParameters(sslParameters);
+            } catch (IllegalArgumentException e) {
+                throw new IOException("Android internal error", e);
+            }
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    /**
+     * Throws any Throwable, checked ones included, without declaring it.
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

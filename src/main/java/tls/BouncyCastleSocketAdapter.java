@@ -1,0 +1,50 @@
+package tls;
+
+import java.util.List;
+
+import javax.net.ssl.SSLSocket;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import o1.n_2;
+
+import org.bouncycastle.jsse.BCSSLParameters;
+import org.bouncycastle.jsse.BCSSLSocket;
+
+public final class BouncyCastleSocketAdapter implements SocketAdapter {
+    /**
+     * Shared factory. Each create call returns a new adapter.
+     */
+    public static final BouncyCastleAdapterFactory factory = new BouncyCastleAdapterFactory();
+
+    @Override // tls.SocketAdapter
+    public final boolean matchesSocket(SSLSocket socket) {
+        return false;
+    }
+
+    @Override // tls.SocketAdapter
+    public final String getSelectedProtocol(SSLSocket socket) {
+        // The cast is unchecked, so a socket that is not a BCSSLSocket throws ClassCastException.
+        String applicationProtocol = ((BCSSLSocket) socket).getApplicationProtocol();
+        // An empty protocol is reported as null, the same as no protocol.
+        return (applicationProtocol == null ? true : Intrinsics.areEqual(applicationProtocol, "")) ? null : applicationProtocol;
+    }
+
+    @Override // tls.SocketAdapter
+    public final boolean isSupported() {
+        boolean supported = o1.e_2.d;
+        return o1.e_2.d;
+    }
+
+    @Override // tls.SocketAdapter
+    public final void configureProtocols(SSLSocket socket, String hostname, List protocols) {
+        Intrinsics.checkNotNullParameter(protocols, "protocols");
+        if (matchesSocket(socket)) {
+            BCSSLSocket bcSocket = (BCSSLSocket) socket;
+            BCSSLParameters parameters = bcSocket.getParameters();
+            n_2 instance = n_2.a;
+            parameters.setApplicationProtocols((String[]) C0.e_2.d(protocols).toArray(new String[0]));
+            bcSocket.setParameters(parameters);
+        }
+    }
+}
