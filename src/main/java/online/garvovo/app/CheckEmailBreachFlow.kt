@@ -11,10 +11,9 @@ suspend fun checkEmailBreachFlow(activity: MainActivity, email: String) {
     }
     // res.second is HTML, rendered in legacy mode into the dialog body.
     val msg = Html.fromHtml(res.second, Html.FROM_HTML_MODE_LEGACY)
-    val builder = F.k_2(activity)
-    val params = builder.b as e.d_2
-    params.d = "\uD83D\uDD10 Результат"
-    params.f = msg
-    builder.d("OK", null)
-    builder.e()
+    val builder = androidx.appcompat.app.AlertDialog.Builder(activity)
+    builder.setTitle("\uD83D\uDD10 Результат")
+    builder.setMessage(msg)
+    builder.setPositiveButton("OK", null)
+    builder.show()
 }

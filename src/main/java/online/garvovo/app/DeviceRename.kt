@@ -4,7 +4,7 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun deviceRename(activity: MainActivity, raw: String, pref: String, lbl: String) {
+internal suspend fun deviceRename(activity: MainActivity, raw: String, pref: String, lbl: String) {
             val ok = withContext(Dispatchers.IO) { deviceRenameOk(activity, raw, pref, lbl) }
             Toast.makeText(activity, if (ok) "Имя сохранено" else "Ошибка сохранения", Toast.LENGTH_SHORT).show()
             // The profile is refreshed only after the server confirms the rename.

@@ -4,7 +4,7 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun deviceUnlink(activity: MainActivity, raw: String, pref: String) {
+internal suspend fun deviceUnlink(activity: MainActivity, raw: String, pref: String) {
             val ok = withContext(Dispatchers.IO) { deviceUnlinkOk(activity, raw, pref) }
             Toast.makeText(activity,
                 if (ok) "Устройство отвязано" else "Не удалось отвязать устройство",

@@ -1,9 +1,5 @@
 package online.garvovo.app;
 
-import insets.InsetsApi30;
-import insets.InsetsController;
-import insets.ViewState;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,9 +9,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import java.util.WeakHashMap;
-
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Kind 0 applies settings visibility on a MainActivity. Kind 1 shows the soft keyboard for a view.
@@ -46,20 +43,19 @@ public final class KeyboardShowRunnable implements Runnable {
                 // The View constructor always sets apply to false, so kind 1 skips this block and
                 // always uses InputMethodManager.
                 if (apply) {
-                    InsetsController found = null;
-                    InsetsController controller;
-                    WeakHashMap weakHashMap = ViewState.viewMap;
+                    WindowInsetsControllerCompat found = null;
+                    WindowInsetsControllerCompat controller;
                     // API 30 and above takes the controller straight from the view. Older versions
                     // need the Activity's window.
                     if (Build.VERSION.SDK_INT >= 30) {
-                        controller = InsetsApi30.getController(view);
+                        controller = ViewCompat.getWindowInsetsController(view);
                     } else {
                         // Ищем Activity среди обёрток контекста — у неё берём окно.
                         for (Context context = view.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper) context).getBaseContext()) {
                             if (context instanceof Activity) {
                                 Window window = ((Activity) context).getWindow();
                                 if (window != null) {
-                                    found = new InsetsController(window, view);
+                                    found = new WindowInsetsControllerCompat(window, view);
                                 }
                                 // The walk stops at the first Activity found, even if it has no
                                 // window.
@@ -70,12 +66,12 @@ public final class KeyboardShowRunnable implements Runnable {
                     }
                     // With no controller, control falls through to InputMethodManager.
                     if (controller != null) {
-                        controller.impl.showIme();
+                        controller.show(WindowInsetsCompat.Type.ime());
                         return;
                     }
                 }
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                ContextHelper.getService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
                 return;
             }
         }

@@ -12,11 +12,13 @@ import io.nekohasekai.libbox.SetupOptions
 import io.nekohasekai.libbox.StringIterator
 import java.io.File
 import java.lang.reflect.InvocationHandler
+import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.net.Inet4Address
 import java.net.Inet6Address
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlin.jvm.internal.Ref
 
 /**
  * Мост к ядру sing-box через libbox.aar. Сеттеры и методы Libbox вызываются
@@ -402,18 +404,10 @@ class LibboxBridge(private val vpnService: VpnService) {
         }
 
         // The iterator is single-pass. getInterfaces builds a fresh one on each call.
-        var idx = 0
-        val handler = InvocationHandler { _, method, _ ->
-            when (method.name) {
-                "hasNext" -> idx < items.size
-                "next" -> if (idx < items.size) items[idx++] else null
-                else -> defaultReturn(method.returnType)
-            }
-        }
         return Proxy.newProxyInstance(
             NetworkInterfaceIterator::class.java.classLoader,
             arrayOf(NetworkInterfaceIterator::class.java),
-            handler,
+            LibboxProxyHandler(Ref.IntRef(), items, this, 0),
         )
     }
 
@@ -500,19 +494,10 @@ class LibboxBridge(private val vpnService: VpnService) {
      * StringIterator через Dynamic Proxy: поддерживает len(), hasNext() и next().
      */
     private fun newStringIteratorProxy(items: List<String>): Any {
-        var idx = 0
-        val handler = InvocationHandler { _, method, _ ->
-            when (method.name) {
-                "len" -> items.size
-                "hasNext" -> idx < items.size
-                "next" -> if (idx < items.size) items[idx++] else ""
-                else -> defaultReturn(method.returnType)
-            }
-        }
         return Proxy.newProxyInstance(
             StringIterator::class.java.classLoader,
             arrayOf(StringIterator::class.java),
-            handler,
+            LibboxProxyHandler(Ref.IntRef(), items, this, 1),
         )
     }
 
@@ -572,6 +557,27 @@ class LibboxBridge(private val vpnService: VpnService) {
         )
 
         @Volatile private var libboxInitialized: Boolean = false
+
+        /** NetworkInterfaceIterator proxy body: hasNext/next over the interfaces, from index idx. */
+        @JvmStatic
+        fun networkInterfaceIteratorHandler(idx: Ref.IntRef, items: ArrayList<Any>, bridge: LibboxBridge,
+                                            proxy: Any?, method: Method, args: Array<Any?>?): Any? =
+            when (method.name) {
+                "hasNext" -> idx.element < items.size
+                "next" -> if (idx.element < items.size) items[idx.element++] else null
+                else -> bridge.defaultReturn(method.returnType)
+            }
+
+        /** StringIterator proxy body: len(), hasNext() and next() over items, from index idx. */
+        @JvmStatic
+        fun stringIteratorHandler(idx: Ref.IntRef, items: List<String>, bridge: LibboxBridge,
+                                  proxy: Any?, method: Method, args: Array<Any?>?): Any? =
+            when (method.name) {
+                "len" -> items.size
+                "hasNext" -> idx.element < items.size
+                "next" -> if (idx.element < items.size) items[idx.element++] else ""
+                else -> bridge.defaultReturn(method.returnType)
+            }
         @Volatile private var cachedRootCerts: List<String>? = null
 
         // Системные root CA в PEM: читаются из /apex/com.android.conscrypt/cacerts

@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import lang.ObjectHolder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * One invocation handler serves two proxy kinds. Kind 0 requires list to be an ArrayList. Every
@@ -16,10 +16,10 @@ public final class LibboxProxyHandler implements InvocationHandler {
 
     public final List list;
 
-    public final ObjectHolder tag;
+    public final Ref.IntRef tag;
     public final int kind;
 
-    public LibboxProxyHandler(ObjectHolder tag, List list,
+    public LibboxProxyHandler(Ref.IntRef tag, List list,
                               LibboxBridge callback, int kind) {
         this.kind = kind;
         this.tag = tag;

@@ -5,6 +5,8 @@ import android.widget.CompoundButton;
 
 import com.google.android.material.chip.Chip;
 
+import java.lang.reflect.Field;
+
 /**
  * A shared checked-change listener; kind picks the handler.
  */
@@ -69,12 +71,23 @@ public final class MainActivityCheckListener implements CompoundButton.OnChecked
             default:
                 // Any kind outside 0 to 13 lands here.
                 Chip chip = (Chip) this.tag;
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.i;
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chipListener(chip);
                 // If the chip has no listener set, the event is dropped.
                 if (onCheckedChangeListener != null) {
                     onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);
                 }
                 return;
+        }
+    }
+
+    /** The chip's own listener, which Material keeps in a private field. */
+    private static CompoundButton.OnCheckedChangeListener chipListener(Chip chip) {
+        try {
+            Field field = Chip.class.getDeclaredField("onCheckedChangeListener");
+            field.setAccessible(true);
+            return (CompoundButton.OnCheckedChangeListener) field.get(chip);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 }

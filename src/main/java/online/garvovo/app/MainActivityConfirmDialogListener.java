@@ -22,7 +22,7 @@ public final class MainActivityConfirmDialogListener implements DialogInterface.
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                MainActivity$showExcludeDialog$1.onSaveExclusionsClicked(this.tag, (Set) snap, dialogInterface, which);
+                MainActivity.onSaveExclusionsClicked(this.tag, (Set) snap, dialogInterface, which);
                 return;
             default:
                 MainActivity.onDeviceDialogChosen(this.tag, (String) this.snap, dialogInterface, which);

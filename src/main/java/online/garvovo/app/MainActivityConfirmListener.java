@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import java.util.Set;
 
-import lang.ValueBox;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The Object fields change type with kind. Kind 0 needs subject as ValueBox, snap as EditText and
@@ -42,7 +42,7 @@ public final class MainActivityConfirmListener implements DialogInterface.OnClic
             case 0:
                 EditText excludeInput = (EditText) this.snap;
                 Set<String> current = (Set<String>) this.snapshot;
-                MainActivity.forwardSplitTunnelDialogClick(this.tag, (ValueBox) this.subject, excludeInput, current, dialogInterface, which);
+                MainActivity.forwardSplitTunnelDialogClick(this.tag, (Ref.ObjectRef) this.subject, excludeInput, current, dialogInterface, which);
                 return;
             case 1:
                 MainActivity.onDeviceRemoveConfirm(this.tag, (BoundDevice) this.subject, (String) this.snap, (String) this.snapshot, dialogInterface, which);

@@ -27,7 +27,7 @@ internal suspend fun MainActivity.showExcludeDialog() {
             .distinctBy { it.first }
             .sortedBy { it.second.lowercase() }
     }
-    val prefs = getPrefs()
+    val prefs = this.prefs
     // Copied because the set returned by getStringSet must not be modified; edits stay local until
     // Save.
     val excluded = LinkedHashSet(prefs.getStringSet("excluded_apps", emptySet()) ?: emptySet())
@@ -144,13 +144,13 @@ internal suspend fun MainActivity.showExcludeDialog() {
         .setTitle("Приложения (Split Tunneling)")
         .setView(layout)
         .setPositiveButton("Сохранить") { _, _ ->
-            getPrefs().edit().putStringSet("excluded_apps", HashSet(excluded)).apply()
+            prefs.edit().putStringSet("excluded_apps", HashSet(excluded)).apply()
             // The count is shown only when at least one app is excluded.
             binding.excludeButton.text = "🚫 Исключить приложения из VPN" +
                 if (excluded.isNotEmpty()) " (${excluded.size})" else ""
             Toast.makeText(this@showExcludeDialog, "Выбрано приложений: ${excluded.size}", Toast.LENGTH_SHORT).show()
             // A running tunnel is restarted so the new exclusions take effect.
-            if (GarvoVoService.isRunning) this@showExcludeDialog.reconnect()
+            if (GarvoVoService.isRunning()) this@showExcludeDialog.reconnect()
         }
         .setNegativeButton("Отмена", null)
         .show()

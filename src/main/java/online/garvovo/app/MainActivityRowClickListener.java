@@ -9,8 +9,9 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import java.util.List;
 import java.util.Set;
 
-import lang.ObjectHolder;
-import sheets.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import kotlin.jvm.internal.Ref;
 
 public final class MainActivityRowClickListener implements View.OnClickListener {
     public final Object sheet;
@@ -19,12 +20,12 @@ public final class MainActivityRowClickListener implements View.OnClickListener 
     public final int kind;
 
     // kind == 0
-    public MainActivityRowClickListener(SheetDialog sheet, Pricing item, MainActivity tag,
-                                         ObjectHolder addRow, ObjectHolder scopedSubscription,
+    public MainActivityRowClickListener(BottomSheetDialog sheet, Pricing item, MainActivity tag,
+                                         Ref.IntRef addRow, Ref.IntRef scopedSubscription,
                                          SwitchMaterial willIncludeToggle) {
         // Each constructor fixes its own kind, and the shared Object fields change meaning with
         // it. Kinds 0 and 1 take their arguments in different orders but end with the same field
-        // layout: SheetDialog, Pricing, two ObjectHolders and a SwitchMaterial.
+        // layout: BottomSheetDialog, Pricing, two Ref.IntRefs and a SwitchMaterial.
         this.kind = 0;
         this.sheet = sheet;
         this.item = item;
@@ -35,9 +36,9 @@ public final class MainActivityRowClickListener implements View.OnClickListener 
     }
 
     // kind == 1
-    public MainActivityRowClickListener(SheetDialog sheet, Pricing item, SwitchMaterial gate,
-                                         MainActivity tag, ObjectHolder onPurchase,
-                                         ObjectHolder subscription) {
+    public MainActivityRowClickListener(BottomSheetDialog sheet, Pricing item, SwitchMaterial gate,
+                                         MainActivity tag, Ref.IntRef onPurchase,
+                                         Ref.IntRef subscription) {
         this.kind = 1;
         this.sheet = sheet;
         this.item = item;
@@ -71,26 +72,26 @@ public final class MainActivityRowClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                ObjectHolder addRow = (ObjectHolder) this.subject;
-                ObjectHolder scopedSubscription = (ObjectHolder) this.container;
+                Ref.IntRef addRow = (Ref.IntRef) this.subject;
+                Ref.IntRef scopedSubscription = (Ref.IntRef) this.container;
                 SwitchMaterial willIncludeToggle = (SwitchMaterial) this.toggle;
                 // Kinds 0 and 1 pass the same arguments in the same order; only the target handler
                 // differs.
-                MainActivity.forwardRenewSheetClick((SheetDialog) sheet, (Pricing) item, willIncludeToggle, tag, addRow, scopedSubscription, view);
+                MainActivity.forwardRenewSheetClick((BottomSheetDialog) sheet, (Pricing) item, willIncludeToggle, tag, addRow, scopedSubscription, view);
                 return;
             }
             case 1: {
-                ObjectHolder onPurchase = (ObjectHolder) this.subject;
-                ObjectHolder subscription = (ObjectHolder) this.container;
+                Ref.IntRef onPurchase = (Ref.IntRef) this.subject;
+                Ref.IntRef subscription = (Ref.IntRef) this.container;
                 SwitchMaterial gate = (SwitchMaterial) this.toggle;
-                MainActivity.onRenewConfirm((SheetDialog) sheet, (Pricing) item, gate, tag, onPurchase, subscription, view);
+                MainActivity.onRenewConfirm((BottomSheetDialog) sheet, (Pricing) item, gate, tag, onPurchase, subscription, view);
                 return;
             }
             default: {
                 // kind == 2
                 LinearLayout container = (LinearLayout) this.container;
                 List rows = (List) this.toggle;
-                MainActivity$showExcludeDialog$1.onAddRussianAppsClicked((List) sheet, (Set) item, (EditText) subject, tag, container, rows, view);
+                MainActivity.onAddRussianAppsClicked((List) sheet, (Set) item, (EditText) subject, tag, container, rows, view);
                 return;
             }
         }

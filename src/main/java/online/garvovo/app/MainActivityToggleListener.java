@@ -24,7 +24,7 @@ public final class MainActivityToggleListener implements CompoundButton.OnChecke
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                MainActivity$showExcludeDialog$1.onAppToggled(this.tag, (String) set, compoundButton, isChecked);
+                MainActivity.onAppToggled(this.tag, (String) set, compoundButton, isChecked);
                 return;
             default:
                 MainActivity.onSplitTunnelPresetToggled(this.tag, (RoutingPreset) set, compoundButton, isChecked);

@@ -4,22 +4,23 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import lang.ValueBox;
-import sheets.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import kotlin.jvm.internal.Ref;
 
 /**
  * Field names do not match the constructor parameters. The HashMap is stored in callback and the
- * ValueBox in item.
+ * Ref.ObjectRef in item.
  */
 public final class MainActivityViewClickListener implements View.OnClickListener {
     public final MainActivity tag;
-    public final SheetDialog map;
+    public final BottomSheetDialog map;
     public final HashMap callback;
-    public final ValueBox item;
+    public final Ref.ObjectRef item;
     public final int kind;
 
     public MainActivityViewClickListener(MainActivity mainActivity, HashMap hashMap,
-                                         ValueBox callback, SheetDialog map, int kind) {
+                                         Ref.ObjectRef callback, BottomSheetDialog map, int kind) {
         this.kind = kind;
         this.tag = mainActivity;
         this.callback = hashMap;
@@ -33,14 +34,14 @@ public final class MainActivityViewClickListener implements View.OnClickListener
         // uses onServerItemClick.
         switch (this.kind) {
             case 0: {
-                ValueBox callback = this.item;
-                SheetDialog map = this.map;
+                Ref.ObjectRef callback = this.item;
+                BottomSheetDialog map = this.map;
                 MainActivity.onServerSelected(tag, this.callback, callback, map, view);
                 return;
             }
             default: {
-                ValueBox callback = this.item;
-                SheetDialog map = this.map;
+                Ref.ObjectRef callback = this.item;
+                BottomSheetDialog map = this.map;
                 MainActivity.onServerItemClick(tag, this.callback, callback, map, view);
                 return;
             }

@@ -38,7 +38,7 @@ internal class PairingDialogLoop(
                     activity.binding.tokenInput.visibility = View.GONE
                     activity.binding.pairCodeButton.visibility = View.GONE
                     activity.prefs.edit().putString("token", sub).apply()
-                    Toast.makeText(activity, AppI18n.s(lang, "pair_linked"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, AppI18n.INSTANCE.s(lang, "pair_linked"), Toast.LENGTH_SHORT).show()
                     // Dismissing also ends the loop condition; the return stops polling before the
                     // connection starts.
                     dlg.dismiss()
@@ -46,7 +46,7 @@ internal class PairingDialogLoop(
                     return
                 }
             } else if (poll?.status == "expired") {
-                hintView.text = AppI18n.s(lang, "pair_expired")
+                hintView.text = AppI18n.INSTANCE.s(lang, "pair_expired")
                 // Expiry stops polling at once, while a timeout ends without changing the hint.
                 return
             }

@@ -5,7 +5,7 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun refreshProfileLoad(manual: Boolean, activity: MainActivity, oldTags: List<String>, raw: String, adBlock: Boolean) {
+internal suspend fun refreshProfileLoad(manual: Boolean, activity: MainActivity, oldTags: List<String>, raw: String, adBlock: Boolean) {
     val fresh = withContext(Dispatchers.IO) { refreshProfileFresh(activity, raw, adBlock) }
     // The loading indicator is cleared before the result is checked, so failures clear it too.
     if (manual) activity.setPaidLoading(false)

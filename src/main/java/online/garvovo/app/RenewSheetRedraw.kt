@@ -125,7 +125,7 @@ internal class RenewSheetRedraw(
         val payText =
             if (pr.singlePlan) {
                 val usdSuffix = if (p.priceUsd > 0) String.format(java.util.Locale.US, " ($%.2f)", p.priceUsd) else ""
-                "${AppI18n.s(activity.curLang(), "pay")}$usdSuffix"
+                "${AppI18n.INSTANCE.s(activity.curLang(), "pay")}$usdSuffix"
             } else {
                 "Оплатить ${p.prices[devices.element] ?: 0} ₽ · ${devices.element} устр."
             }

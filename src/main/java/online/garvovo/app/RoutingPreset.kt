@@ -14,7 +14,7 @@ data class RoutingPreset(
     val domains: List<String>
 ) {
     fun titleFor(lang: String): String {
-        val l = AppI18n.normalizeLang(lang)
+        val l = AppI18n.INSTANCE.normalizeLang(lang)
         // A non-blank titlesMap entry overrides the fixed title fields; blank entries are ignored.
         titlesMap[l]?.takeIf { it.isNotBlank() }?.let { return it }
         // Languages without their own field use titlesMap["en"], then titleEn.

@@ -3,6 +3,11 @@ package online.garvovo.app;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * One listener class serves three click handlers. kind picks the handler and fixes how target,
  * payload and callback are cast, so these must hold the types that handler expects or onClick
@@ -24,7 +29,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     /**
      * Always builds the kind 2 case, which onClick sends to the default branch.
      */
-    public ViewClickDispatcher(TextView textView, String text, U0.l_2 callback) {
+    public ViewClickDispatcher(TextView textView, String text, Function1 callback) {
         this.kind = 2;
         this.callback = callback;
         this.target = textView;
@@ -35,17 +40,17 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                MainActivity$showRenewSheet$2.selectPeriod((U0.k_2) this.target, (PricePeriod) this.payload, (U0.l_2) this.callback, view);
+                MainActivity.selectPeriod((Function0) this.target, (PricePeriod) this.payload, (Function1) this.callback, view);
                 return;
             case 1:
                 Object target = this.target;
                 Object payload = this.payload;
                 Object callback = this.callback;
-                MainActivity$showServerDialog$7.onServerClicked((MainActivity) target, (ServerNode) payload, (n0.f) callback, view);
+                MainActivity.onServerClicked((MainActivity) target, (ServerNode) payload, (BottomSheetDialog) callback, view);
                 return;
             // Every kind other than 0 and 1 goes here, including negative values.
             default:
-                MainActivity.onSplitTunnelItemClick((U0.l_2) this.callback, (TextView) this.target, (String) this.payload, view);
+                MainActivity.onSplitTunnelItemClick((Function1) this.callback, (TextView) this.target, (String) this.payload, view);
                 return;
         }
     }

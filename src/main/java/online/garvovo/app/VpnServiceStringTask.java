@@ -91,7 +91,7 @@ public final class VpnServiceStringTask implements Runnable {
             case 12: {
                 String text = (String) this.text;
                 GarvoVoService service = (GarvoVoService) this.target;
-                GarvoVoService$periodicRefresh$1.startTunnelIfRunning(text, service);
+                GarvoVoService.startTunnelIfRunning(text, service);
                 return;
             }
             // The roles are reversed here: target must be a Process and text an XrayBridge. Any

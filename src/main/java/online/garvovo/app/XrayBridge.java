@@ -1,14 +1,5 @@
 package online.garvovo.app;
 
-import collections.DequeList;
-import collections.IterableExt;
-
-import core.OperationResult;
-
-import io.FileText;
-
-import text.TextUtils2;
-
 import android.content.Context;
 import android.util.Log;
 
@@ -18,7 +9,14 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.Collection;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Запускает ядро Xray (libxray.so) отдельным процессом и ждёт, пока откроется локальный SOCKS-порт.
@@ -35,7 +33,7 @@ public final class XrayBridge {
 
     /** Последние строки вывода xray (не больше MAX_LOG_LINES) — для диагностики, если xray не запустился. */
     private static final int MAX_LOG_LINES = 24;
-    final DequeList logLines = new DequeList(0);
+    final ArrayDeque<String> logLines = new ArrayDeque<>();
 
     public static final Companion Companion = new Companion();
 
@@ -71,7 +69,7 @@ public final class XrayBridge {
             String line;
             while ((line = reader.readLine()) != null) {
                 synchronized (bridge.logLines) {
-                    if (bridge.logLines.size >= MAX_LOG_LINES) {
+                    if (bridge.logLines.size() >= MAX_LOG_LINES) {
                         bridge.logLines.removeFirst();
                     }
                     bridge.logLines.addLast(line);
@@ -85,18 +83,18 @@ public final class XrayBridge {
      * Blocks the caller for up to about 3 s (plus one connect timeout and sleep). Any previous
      * process is stopped first, so only one runs per bridge.
      */
-    public final OperationResult start(String xrayConfigJson) {
+    public final Pair<Boolean, String> start(String xrayConfigJson) {
         stop();
         File bin = Companion.binaryFile(context);
         // Only existence is checked here, not execute permission.
         if (!bin.exists()) {
-            return new OperationResult(Boolean.FALSE,
+            return new Pair<>(Boolean.FALSE,
                 "Ядро Xray недоступно на этой архитектуре устройства");
         }
         File cfg = new File(context.getFilesDir(), "xray_runtime.json");
         try {
             // The config file is overwritten on every start.
-            FileText.writeText(cfg, xrayConfigJson);
+            FilesKt.writeText(cfg, xrayConfigJson, Charsets.UTF_8);
             ProcessBuilder pb = new ProcessBuilder(bin.getAbsolutePath(), "run", "-c", cfg.getAbsolutePath());
             pb.directory(context.getFilesDir());
             // Передаём xray корневые сертификаты Android файлом через SSL_CERT_FILE.
@@ -108,8 +106,8 @@ public final class XrayBridge {
                     // The bundle is written only when it is missing or under 4096 bytes. A larger
                     // existing file is reused as is.
                     if (!bundle.exists() || bundle.length() < 4096L) {
-                        FileText.writeText(bundle,
-                            IterableExt.joinToString(anchors, "\n", null, null, null, 62));
+                        FilesKt.writeText(bundle,
+                            CollectionsKt.joinToString(anchors, "\n", "", "", -1, "...", null), Charsets.UTF_8);
                     }
                     pb.environment().put("SSL_CERT_FILE", bundle.getAbsolutePath());
                 }
@@ -132,25 +130,25 @@ public final class XrayBridge {
             while (System.currentTimeMillis() < deadline && p.isAlive()) {
                 try (Socket s = new Socket()) {
                     s.connect(new InetSocketAddress("127.0.0.1", SOCKS_PORT), 120);
-                    return new OperationResult(Boolean.TRUE, "Подключено · Xray");
+                    return new Pair<>(Boolean.TRUE, "Подключено · Xray");
                 } catch (Exception ignored) {
                     Thread.sleep(100);
                 }
             }
             String tail;
             synchronized (logLines) {
-                tail = IterableExt.joinToString(logLines, " | ", null, null, null, 62);
+                tail = CollectionsKt.joinToString(logLines, " | ", "", "", -1, "...", null);
             }
             // Stopped before reporting failure, so no half-started process is left behind.
             stop();
-            String msg = "Xray не запустился" + (TextUtils2.isBlank(tail)
+            String msg = "Xray не запустился" + (StringsKt.isBlank(tail)
                 ? ""
                 : ": " + tail.substring(Math.max(0, tail.length() - 180)));
-            return new OperationResult(Boolean.FALSE, msg);
+            return new Pair<>(Boolean.FALSE, msg);
         } catch (Exception e) {
             Log.e(TAG, "start failed", e);
             stop();
-            return new OperationResult(Boolean.FALSE, "Ошибка запуска Xray: " + e.getMessage());
+            return new Pair<>(Boolean.FALSE, "Ошибка запуска Xray: " + e.getMessage());
         }
     }
 

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import g1.m_2;
+import viewutil.ViewLookup;
 
-import online.garvovo.app.AppResources;
+import online.garvovo.app.R;
 
 /**
  * View binding for the widget layout. The layout root is also the widgetRoot view, so rootView and
@@ -36,7 +36,7 @@ public final class WidgetGarvovoBinding {
         // Inflates without attaching. With attach set to true, inflate would return the parent,
         // and bind would then cast the wrong view. A null parent with attachToParent true throws
         // NullPointerException.
-        View root = layoutInflater.inflate(AppResources.layout.widget_garvovo, parent, false);
+        View root = layoutInflater.inflate(R.layout.widget_garvovo, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -53,12 +53,12 @@ public final class WidgetGarvovoBinding {
     public static WidgetGarvovoBinding bind(View view) {
         // id always holds the id of the last lookup. If a lookup fails, the exception therefore
         // names the first view that was not found.
-        int id = AppResources.id.widgetMeta;
-        TextView widgetMeta = (TextView) m_2.i(view, id);
+        int id = R.id.widgetMeta;
+        TextView widgetMeta = (TextView) ViewLookup.findView(view, id);
         if (widgetMeta != null) {
             LinearLayout widgetRoot = (LinearLayout) view;
-            id = AppResources.id.widgetStatus;
-            TextView widgetStatus = (TextView) m_2.i(view, id);
+            id = R.id.widgetStatus;
+            TextView widgetStatus = (TextView) ViewLookup.findView(view, id);
             if (widgetStatus != null) {
                 return new WidgetGarvovoBinding(widgetRoot, widgetMeta, widgetRoot, widgetStatus);
             }

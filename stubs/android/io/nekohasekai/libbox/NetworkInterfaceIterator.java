@@ -1,0 +1,7 @@
+// Stand-in for the sing-box core (libbox.aar, built with gomobile), which no registry serves: see README.
+package io.nekohasekai.libbox;
+
+public interface NetworkInterfaceIterator {
+    boolean hasNext();
+    NetworkInterface next();
+}
