@@ -84,9 +84,7 @@ internal suspend fun MainActivity.showExcludeDialog() {
                 isChecked = excluded.contains(pkg)
                 setTextColor(0xFFFFFFFF.toInt())
                 // Only the local set changes, so Cancel discards every toggle.
-                setOnCheckedChangeListener { _: CompoundButton, checked: Boolean ->
-                    if (checked) excluded += pkg else excluded -= pkg
-                }
+                setOnCheckedChangeListener(MainActivityToggleListener(excluded, pkg, 0))
             }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             listBox.addView(row)
         }
@@ -116,22 +114,7 @@ internal suspend fun MainActivity.showExcludeDialog() {
         setPadding(dp(10), dp(10), dp(10), dp(10))
         isFocusable = true
         isClickable = true
-        setOnClickListener {
-            val bypass = (LibboxBridge.RU_BYPASS_PACKAGES + listOf(
-                "ru.ozon.app.android", "com.wildberries.ru", "ru.beru.android",
-                "com.avito.android", "ru.rostel", "ru.sberbankmobile", "com.idamob.tinkoff.android",
-                "ru.vtb24.mobilebanking.android", "ru.alfabank.mobile.android", "ru.yandex.taxi",
-                "ru.yandex.yandexmaps"
-            )).toSet()
-            val installed = all.map { it.first }.toSet()
-            // Only installed listed apps are added. added.size also counts apps that were already
-            // excluded.
-            val added = bypass.filter { installed.contains(it) }
-            excluded.addAll(added)
-            // Redraws with the current query so the new ticks show without clearing the search.
-            renderFiltered(search.text.toString())
-            Toast.makeText(this@showExcludeDialog, "Добавлено приложений РФ: ${added.size}", Toast.LENGTH_SHORT).show()
-        }
+        setOnClickListener(MainActivityRowClickListener(all, excluded, search, this@showExcludeDialog, listBox, sorted))
     }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
         topMargin = dp(6); bottomMargin = dp(6)
     })
@@ -143,15 +126,7 @@ internal suspend fun MainActivity.showExcludeDialog() {
     AlertDialog.Builder(this)
         .setTitle("Приложения (Split Tunneling)")
         .setView(layout)
-        .setPositiveButton("Сохранить") { _, _ ->
-            prefs.edit().putStringSet("excluded_apps", HashSet(excluded)).apply()
-            // The count is shown only when at least one app is excluded.
-            binding.excludeButton.text = "🚫 Исключить приложения из VPN" +
-                if (excluded.isNotEmpty()) " (${excluded.size})" else ""
-            Toast.makeText(this@showExcludeDialog, "Выбрано приложений: ${excluded.size}", Toast.LENGTH_SHORT).show()
-            // A running tunnel is restarted so the new exclusions take effect.
-            if (GarvoVoService.isRunning()) this@showExcludeDialog.reconnect()
-        }
+        .setPositiveButton("Сохранить", MainActivityConfirmDialogListener(this, excluded, 0))
         .setNegativeButton("Отмена", null)
         .show()
 }

@@ -62,10 +62,9 @@ internal class RenewSheetRedraw(
                     setPadding(activity.dp(14), activity.dp(12), activity.dp(14), activity.dp(12))
                     isFocusable = true
                     isClickable = true
-                    setOnClickListener {
-                        days.element = p.days
-                        (redraw.element ?: throw UninitializedPropertyAccessException("lateinit property redraw has not been initialized")).invoke()
-                    }
+                    setOnClickListener(ViewClickDispatcher(
+                        redraw.element ?: throw UninitializedPropertyAccessException("lateinit property redraw has not been initialized"),
+                        p, { sel: PricePeriod -> days.element = sel.days }, 0))
                     foreground = if (cur) activity.getDrawable(R.drawable.bg_ring_rect) else null
                 }
             val left =
