@@ -1,5 +1,7 @@
 package carousel;
 
+import android.view.View;
+
 import com.google.android.material.carousel.CarouselLayoutManager;
 
 /**
@@ -31,21 +33,21 @@ public final class CarouselBounds {
             case 0:
                 return 0;
             default:
-                return this.layoutManager.G();
+                return this.layoutManager.getPaddingTop();
         }
     }
 
     public final int getEnd() {
         switch (this.orientation) {
             case 0:
-                return this.layoutManager.n - this.layoutManager.F();
+                return this.layoutManager.getWidth() - this.layoutManager.getPaddingRight();
             default:
-                return this.layoutManager.n;
+                return this.layoutManager.getWidth();
         }
     }
 
     /**
-     * Non-zero only outside orientation 0, and only when F0() returns true.
+     * Non-zero only outside orientation 0, and only when the layout runs right to left.
      */
     public final int getEndPadding() {
         switch (this.orientation) {
@@ -53,8 +55,8 @@ public final class CarouselBounds {
                 return 0;
             default:
                 CarouselLayoutManager carouselLayoutManager = this.layoutManager;
-                if (carouselLayoutManager.F0()) {
-                    return carouselLayoutManager.n;
+                if (carouselLayoutManager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+                    return carouselLayoutManager.getWidth();
                 }
                 return 0;
         }
@@ -63,9 +65,9 @@ public final class CarouselBounds {
     public final int getStart() {
         switch (this.orientation) {
             case 0:
-                return this.layoutManager.o;
+                return this.layoutManager.getHeight();
             default:
-                return this.layoutManager.o - this.layoutManager.D();
+                return this.layoutManager.getHeight() - this.layoutManager.getPaddingBottom();
         }
     }
 
@@ -75,7 +77,7 @@ public final class CarouselBounds {
     public final int getStartPadding() {
         switch (this.orientation) {
             case 0:
-                return this.layoutManager.E();
+                return this.layoutManager.getPaddingLeft();
             default:
                 return 0;
         }

@@ -1,7 +1,5 @@
 package carousel;
 
-import a0.I_2;
-
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -18,7 +16,7 @@ import java.util.List;
  * Item decoration that draws one line per carousel item. The line runs along the axis reported by
  * the layout manager's bounds.
  */
-public final class CarouselDebugDecoration extends I_2 {
+public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
     public final Paint paint = new Paint();
     public final List items = Collections.unmodifiableList(new ArrayList());
 
@@ -27,29 +25,28 @@ public final class CarouselDebugDecoration extends I_2 {
         this.paint.setColor(-65281);
     }
 
-    @Override // a0.I_2
-    public final void b(Canvas canvas, RecyclerView recyclerView) {
+    @Override // androidx.recyclerview.widget.RecyclerView.ItemDecoration
+    public final void onDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         // Reads the stroke width from resources on every draw, replacing the 5.0f set in the
         // constructor.
         this.paint.setStrokeWidth(recyclerView.getResources().getDimension(2131099885));
         for (CarouselItem carouselItem : (List<CarouselItem>) this.items) {
             carouselItem.getClass();
-            ThreadLocal threadLocal = A.a_2.a;
             // The blend fraction is 0.0f, so every channel keeps only the -65281 term. For
             // example, alpha = alpha(-16776961) * 0 + 1 * alpha(-65281).
             float weight = 1.0f - 0.0f;
             float blue = (Color.blue(-16776961) * 0.0f) + (Color.blue(-65281) * 1.0f);
             this.paint.setColor(Color.argb((int) ((Color.alpha(-16776961) * 0.0f) + ((1.0f - 0.0f) * Color.alpha(-65281))), (int) ((Color.red(-16776961) * 0.0f) + ((1.0f - 0.0f) * Color.red(-65281))), (int) ((Color.green(-16776961) * 0.0f) + (weight * Color.green(-65281))), (int) blue));
-            // E0() picks the branch. When true, the line is vertical at x = 0, from getContentSize
+            // isHorizontal() picks the branch. When true, the line is vertical at x = 0, from getContentSize
             // to getStart. Otherwise it is horizontal at y = 0, from getStartPadding to getEnd.
-            if (((CarouselLayoutManager) recyclerView.getLayoutManager()).E0()) {
-                float from = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q.getContentSize();
-                float to = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q.getStart();
+            if (((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal()) {
+                float from = new CarouselBounds((CarouselLayoutManager) recyclerView.getLayoutManager(), ((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal() ? 1 : 0).getContentSize();
+                float to = new CarouselBounds((CarouselLayoutManager) recyclerView.getLayoutManager(), ((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal() ? 1 : 0).getStart();
                 carouselItem.getClass();
                 canvas.drawLine(0.0f, from, 0.0f, to, this.paint);
             } else {
-                float from = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q.getStartPadding();
-                float to = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q.getEnd();
+                float from = new CarouselBounds((CarouselLayoutManager) recyclerView.getLayoutManager(), ((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal() ? 1 : 0).getStartPadding();
+                float to = new CarouselBounds((CarouselLayoutManager) recyclerView.getLayoutManager(), ((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal() ? 1 : 0).getEnd();
                 carouselItem.getClass();
                 canvas.drawLine(from, 0.0f, to, 0.0f, this.paint);
             }

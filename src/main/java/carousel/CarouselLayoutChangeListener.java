@@ -1,7 +1,5 @@
 package carousel;
 
-import D0.i_2;
-
 import android.view.View;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
@@ -24,7 +22,7 @@ public final class CarouselLayoutChangeListener implements View.OnLayoutChangeLi
         // Posts only when at least one edge moved, so a layout pass with unchanged bounds
         // schedules nothing.
         if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-            view.post(new i_2(10, carouselLayoutManager));
+            view.post(carouselLayoutManager::requestLayout);
         }
     }
 }

@@ -9,11 +9,9 @@ import java.util.List;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
-import k.m0_2;
-
 import kotlin.jvm.internal.Intrinsics;
 
-import o1.n_2;
+import okhttp3.internal.platform.Platform;
 
 /**
  * Adapter for the platform's own TLS sockets, using android.net.ssl.SSLSockets.
@@ -34,10 +32,10 @@ public final class AndroidSocketAdapter implements SocketAdapter {
 
     @Override // tls.SocketAdapter
     public final boolean isSupported() {
-        n_2 instance = n_2.a;
+        Platform.Companion instance = Platform.Companion;
         // SSLSockets exists only from API level 29, so this adapter never reports support below
         // it.
-        return C0.e_2.n() && Build.VERSION.SDK_INT >= 29;
+        return instance.isAndroid() && Build.VERSION.SDK_INT >= 29;
     }
 
     @Override // tls.SocketAdapter
@@ -45,10 +43,10 @@ public final class AndroidSocketAdapter implements SocketAdapter {
         try {
             Intrinsics.checkNotNullParameter(protocols, "protocols");
             try {
-                m0_2.h(socket);
+                SSLSockets.setUseSessionTickets(socket, true);
                 SSLParameters sslParameters = socket.getSSLParameters();
-                n_2 instance = n_2.a;
-                sslParameters.setApplicationProtocols((String[]) C0.e_2.d(protocols).toArray(new String[0]));
+                Platform.Companion instance = Platform.Companion;
+                sslParameters.setApplicationProtocols((String[]) instance.alpnProtocolNames(protocols).toArray(new String[0]));
                 socket.setSSLParameters(sslParameters);
             } catch (IllegalArgumentException e) {
                 throw new IOException("Android internal error", e);

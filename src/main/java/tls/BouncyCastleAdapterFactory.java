@@ -2,15 +2,18 @@ package tls;
 
 import javax.net.ssl.SSLSocket;
 
+import okhttp3.internal.platform.BouncyCastlePlatform;
+
+import org.bouncycastle.jsse.BCSSLSocket;
+
 /**
  * Creates BouncyCastleSocketAdapter instances. create ignores the socket it receives.
  */
 public final class BouncyCastleAdapterFactory implements SocketAdapterFactory {
     @Override // tls.SocketAdapterFactory
     public final boolean matchesSocket(SSLSocket socket) {
-        boolean supported = o1.e_2.d;
-        o1.d_2.C();
-        return false;
+        boolean supported = BouncyCastlePlatform.Companion.isSupported();
+        return supported && socket instanceof BCSSLSocket;
     }
 
     @Override // tls.SocketAdapterFactory

@@ -6,7 +6,8 @@ import javax.net.ssl.SSLSocket;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import o1.n_2;
+import okhttp3.internal.platform.BouncyCastlePlatform;
+import okhttp3.internal.platform.Platform;
 
 import org.bouncycastle.jsse.BCSSLParameters;
 import org.bouncycastle.jsse.BCSSLSocket;
@@ -19,7 +20,7 @@ public final class BouncyCastleSocketAdapter implements SocketAdapter {
 
     @Override // tls.SocketAdapter
     public final boolean matchesSocket(SSLSocket socket) {
-        return false;
+        return socket instanceof BCSSLSocket;
     }
 
     @Override // tls.SocketAdapter
@@ -32,8 +33,8 @@ public final class BouncyCastleSocketAdapter implements SocketAdapter {
 
     @Override // tls.SocketAdapter
     public final boolean isSupported() {
-        boolean supported = o1.e_2.d;
-        return o1.e_2.d;
+        boolean supported = BouncyCastlePlatform.Companion.isSupported();
+        return supported;
     }
 
     @Override // tls.SocketAdapter
@@ -42,8 +43,8 @@ public final class BouncyCastleSocketAdapter implements SocketAdapter {
         if (matchesSocket(socket)) {
             BCSSLSocket bcSocket = (BCSSLSocket) socket;
             BCSSLParameters parameters = bcSocket.getParameters();
-            n_2 instance = n_2.a;
-            parameters.setApplicationProtocols((String[]) C0.e_2.d(protocols).toArray(new String[0]));
+            Platform.Companion instance = Platform.Companion;
+            parameters.setApplicationProtocols((String[]) instance.alpnProtocolNames(protocols).toArray(new String[0]));
             bcSocket.setParameters(parameters);
         }
     }

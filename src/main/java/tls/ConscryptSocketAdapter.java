@@ -6,7 +6,8 @@ import javax.net.ssl.SSLSocket;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import o1.n_2;
+import okhttp3.internal.platform.ConscryptPlatform;
+import okhttp3.internal.platform.Platform;
 
 import org.conscrypt.Conscrypt;
 
@@ -29,8 +30,8 @@ public final class ConscryptSocketAdapter implements SocketAdapter {
 
     @Override // tls.SocketAdapter
     public final boolean isSupported() {
-        boolean supported = o1.h_2.d;
-        return o1.h_2.d;
+        boolean supported = ConscryptPlatform.Companion.isSupported();
+        return supported;
     }
 
     @Override // tls.SocketAdapter
@@ -40,8 +41,8 @@ public final class ConscryptSocketAdapter implements SocketAdapter {
             // Session tickets are enabled on every Conscrypt socket configured here, before the
             // protocols are set.
             Conscrypt.setUseSessionTickets(socket, true);
-            n_2 instance = n_2.a;
-            Conscrypt.setApplicationProtocols(socket, (String[]) C0.e_2.d(protocols).toArray(new String[0]));
+            Platform.Companion instance = Platform.Companion;
+            Conscrypt.setApplicationProtocols(socket, (String[]) instance.alpnProtocolNames(protocols).toArray(new String[0]));
         }
     }
 }

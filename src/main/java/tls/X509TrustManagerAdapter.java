@@ -9,15 +9,15 @@ import java.util.List;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.X509TrustManager;
 
-import g1.m_2;
-
 import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 /**
  * Validates server chains through X509TrustManagerExtensions, which checks the chain against the
  * hostname.
  */
-public final class X509TrustManagerAdapter extends m_2 {
+public final class X509TrustManagerAdapter extends CertificateChainCleaner {
     public final X509TrustManager trustManager;
     public final X509TrustManagerExtensions x509TrustManagerExtensions;
 
@@ -26,8 +26,8 @@ public final class X509TrustManagerAdapter extends m_2 {
         this.x509TrustManagerExtensions = x509TrustManagerExtensions;
     }
 
-    @Override // g1.m_2
-    public final List g(List chain, String hostname) {
+    @Override // okhttp3.internal.tls.CertificateChainCleaner
+    public final List clean(List chain, String hostname) {
         try {
             Intrinsics.checkNotNullParameter(chain, "chain");
             Intrinsics.checkNotNullParameter(hostname, "hostname");

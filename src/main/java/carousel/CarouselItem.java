@@ -1,0 +1,7 @@
+package carousel;
+
+/**
+ * One item drawn by CarouselDebugDecoration.
+ */
+public final class CarouselItem {
+}
