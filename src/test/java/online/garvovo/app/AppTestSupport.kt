@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import backend.GarvoBackend
@@ -68,10 +69,11 @@ abstract class AppTestSupport {
         waitFor("button handled") { true }
     }
 
-    /** The clickable view in a tree whose text starts with the given text. */
-    fun byText(v: View, text: String): View? {
-        if (v is TextView && v.text.startsWith(text)) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) byText(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
+    fun all(v: View): Sequence<View> =
+        sequenceOf(v) + if (v is ViewGroup) (0 until v.childCount).asSequence().flatMap { all(v.getChildAt(it)) } else emptySequence()
+
+    /** The first view in a tree whose text starts with the given text. */
+    fun byText(v: View, text: String): View? = all(v).firstOrNull { it is TextView && it.text.startsWith(text) }
+
+    fun edit(d: Dialog): EditText = all(d.window!!.decorView).filterIsInstance<EditText>().first()
 }
