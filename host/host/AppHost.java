@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private Activity activity;
+    private String lastToast;
 
     @Test
     public void run() throws Exception {
@@ -133,6 +135,9 @@ public class AppHost {
     private void screen() {
         StringBuilder sb = new StringBuilder("---- screen ----\n");
         dump(activity.getWindow().getDecorView(), sb);
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) sb.append("---- toast: ").append(toast).append('\n');
+        lastToast = toast;
         Dialog d = topDialog();
         if (d != null) {
             sb.append("---- dialog ----\n");
