@@ -1,0 +1,201 @@
+package online.garvovo.app
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowVpnService
+
+@RunWith(RobolectricTestRunner::class)
+class GarvoVoServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = app.getSharedPreferences("garvovo", Context.MODE_PRIVATE)
+    private val cfg = """{"outbounds":[{"type":"selector","tag":"GarvoVo","outbounds":["nl"]},
+        {"type":"shadowsocks","tag":"nl","server":"127.0.0.1","server_port":9}]}"""
+    private var controller: ServiceController<GarvoVoService>? = null
+    private var probeServer: HttpServer? = null
+    private val svc get() = controller!!.get()
+
+    private fun start(json: String) {
+        controller = Robolectric.buildService(GarvoVoService::class.java,
+            Intent(app, GarvoVoService::class.java).setAction(GarvoVoService.ACTION_START).putExtra("singbox_json", json))
+            .create().startCommand(0, 1)
+    }
+
+    private fun send(action: String, minutes: Int = 0) {
+        svc.onStartCommand(Intent(app, GarvoVoService::class.java).setAction(action).putExtra("minutes", minutes), 0, 2)
+    }
+
+    /** Runs the main looper (moving its clock by step each turn) until cond holds; the worker runs meanwhile. */
+    private fun await(step: Duration = Duration.ZERO, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!cond()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(step)
+        }
+    }
+
+    private fun note(): String = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1)
+        ?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString().orEmpty()
+
+    private fun stopped() = shadowOf(svc).isStoppedBySelf
+
+    /** Probe URLs at a loopback port; the 204 server there comes up with serve204(port). */
+    private fun probeAt(port: Int) {
+        prefs.edit().putString("probe_url_primary", "http://127.0.0.1:$port/generate_204")
+            .putString("probe_url_secondary", "http://127.0.0.1:$port/generate_204").commit()
+    }
+
+    private fun serve204(port: Int = 0): Int {
+        val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        s.createContext("/") { it.sendResponseHeaders(204, -1); it.close() }
+        s.start()
+        probeServer = s
+        return s.address.port
+    }
+
+    private fun socksOpen() = try { Socket("127.0.0.1", XrayBridge.SOCKS_PORT).close(); true } catch (_: Exception) { false }
+
+    @After
+    fun tearDown() {
+        if (controller != null) {
+            if (!stopped()) send(GarvoVoService.ACTION_STOP)
+            await { stopped() && !GarvoVoService.isRunning() }
+            controller!!.destroy()
+        }
+        probeServer?.stop(0)
+        prefs.edit().clear().commit()
+    }
+
+    @Test
+    fun startsOnSingboxAndVerifiesTraffic() {
+        probeAt(serve204())
+        start(cfg)
+        await { GarvoVoService.isRunning() }
+        assertEquals(cfg, prefs.getString("last_cfg", ""))
+        assertEquals("Туннель sing-box активен", note())
+        await(Duration.ofSeconds(1)) { note().endsWith("трафик идёт") }
+    }
+
+    @Test
+    fun startsOnXrayThroughSocksRelayAndStopKillsIt() {
+        app.applicationInfo.nativeLibraryDir = File("stubs/xray").absolutePath
+        prefs.edit().putString("recommended_core", "xray").putString("cached_profile",
+            """{"status":"active","xray_outbounds":[{"tag":"nl","protocol":"vless","settings":{"vnext":[{"address":"127.0.0.1","port":9}]}}]}""")
+            .commit()
+        probeAt(serve204())
+        start(cfg)
+        await { GarvoVoService.isRunning() || stopped() }
+        assertEquals("Подключено · Xray", note())
+        assertTrue(socksOpen())
+        // the probe goes through the stand-in's SOCKS relay to the local 204 server
+        await(Duration.ofSeconds(1)) { note().endsWith("трафик идёт") }
+        send(GarvoVoService.ACTION_STOP)
+        await { stopped() }
+        assertFalse(socksOpen())
+        assertEquals("", note())
+    }
+
+    @Test
+    fun brokenConfigFailsAndStops() {
+        start("{")
+        await { stopped() }
+        assertFalse(GarvoVoService.isRunning())
+        assertTrue(note(), note().startsWith("Ошибка запуска libbox"))
+    }
+
+    @Test
+    fun stopEndsTunnelAndNotification() {
+        start(cfg)
+        await { GarvoVoService.isRunning() }
+        send(GarvoVoService.ACTION_STOP)
+        await { stopped() }
+        assertFalse(GarvoVoService.isRunning())
+        assertEquals("", note())
+    }
+
+    @Test
+    fun pauseResumesOnDemandAndWhenTimeIsUp() {
+        start(cfg)
+        await { GarvoVoService.isRunning() }
+        send(GarvoVoService.ACTION_PAUSE, 5)
+        assertFalse(GarvoVoService.isRunning())
+        assertTrue(GarvoVoService.pausedUntilMs > System.currentTimeMillis())
+        assertTrue(note().startsWith("Пауза до"))
+        send(GarvoVoService.ACTION_RESUME)
+        await { GarvoVoService.isRunning() }
+        assertEquals(0L, GarvoVoService.pausedUntilMs)
+
+        send(GarvoVoService.ACTION_PAUSE, 5)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        await { GarvoVoService.isRunning() }
+        assertEquals(0L, GarvoVoService.pausedUntilMs)
+    }
+
+    @Test
+    fun failedProbeHealsOnceTheProbeAnswers() {
+        val port = ServerSocket(0).use { it.localPort }
+        probeAt(port)
+        start(cfg)
+        await { GarvoVoService.isRunning() }
+        // reset, re-probe, full restart, probe again: all fail, then it waits for the next check
+        await(Duration.ofSeconds(1)) { note().startsWith("Нет связи") }
+        assertTrue(GarvoVoService.isRunning())
+        serve204(port)
+        await(Duration.ofSeconds(5)) { note().endsWith("связь восстановлена") }
+    }
+
+    @Test
+    fun revokeStopsAsAManualStop() {
+        start(cfg)
+        await { GarvoVoService.isRunning() }
+        svc.onRevoke()
+        await { stopped() }
+        assertFalse(GarvoVoService.isRunning())
+        assertTrue(prefs.getBoolean("user_stopped_manually", false))
+    }
+
+    @Test
+    fun networkSwitchRestartsTheSingboxLayer() {
+        start(cfg)
+        await { GarvoVoService.isRunning() }
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val before = cm.networkCallbacks.toSet()
+        before.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        before.forEach { it.onAvailable(ShadowNetwork.newInstance(2)) }
+        // the core's interface monitor is registered anew by the restarted sing-box layer
+        await { (cm.networkCallbacks - before).isNotEmpty() }
+        assertTrue(GarvoVoService.isRunning())
+    }
+
+    @Test
+    fun bootStartsTheLastConfigWhenAllowed() {
+        prefs.edit().putBoolean("boot_auto_start", true).putString("last_cfg", cfg).commit()
+        ShadowVpnService.setPrepareResult(null) // the user has allowed the VPN
+        BootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        val started = shadowOf(app).nextStartedService
+        assertEquals(GarvoVoService.ACTION_START, started.action)
+        assertEquals(cfg, started.getStringExtra("singbox_json"))
+    }
+}
