@@ -2,6 +2,7 @@ package online.garvovo.app
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.TrafficStats
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,9 +10,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowTrafficStats
 import org.json.JSONObject
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +65,30 @@ class MainActivityTest : AppTestSupport() {
         assertEquals("🇩🇪 Германия", selector.getString("default"))
         assertFalse(prefs.getBoolean("user_stopped_manually", true))
         waitFor("start ping") { be.pings.isNotEmpty() }
+    }
+
+    @Test
+    fun runningTunnelShowsLiveTrafficAndPowerStopsIt() {
+        prefs.edit().putBoolean("auto_heal", false).commit()
+        val a = launch(paid = true)
+        a.binding.connectButton.performClick()
+        var start: Intent? = null
+        waitFor("start intent") { start = shadowOf(a).nextStartedService; start != null }
+        val svc = Robolectric.buildService(GarvoVoService::class.java, start).create().startCommand(0, 1)
+        try {
+            waitFor("connected") { a.binding.statusText.text == AppI18n.INSTANCE.s(a.curLang(), "on") }
+            waitFor("first sample") { a.binding.upTotal.text == "Σ↑ 0 B" }
+            ShadowTrafficStats.setTotalTxBytes(TrafficStats.getTotalTxBytes().toInt() + 2048)
+            ShadowTrafficStats.setTotalRxBytes(TrafficStats.getTotalRxBytes().toInt() + 3 * 1048576)
+            waitFor("speed") { a.binding.downTotal.text == "Σ↓ 3.0 MB" }
+            assertEquals("↑ 2.0 KB/s", a.binding.upSpeed.text.toString())
+            assertEquals(View.VISIBLE, a.binding.trafficBox.visibility)
+            a.binding.connectButton.performClick()
+            waitFor("stop intent") { shadowOf(a).peekNextStartedService()?.action == GarvoVoService.ACTION_STOP }
+            assertTrue(prefs.getBoolean("user_stopped_manually", false))
+        } finally {
+            svc.destroy()
+        }
     }
 
     @Test
