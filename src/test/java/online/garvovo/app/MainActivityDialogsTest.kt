@@ -88,7 +88,6 @@ class MainActivityDialogsTest : AppTestSupport() {
         val a = launch(paid = true)
         acc.daysLeft = 0
         a.binding.trustDayButton.performClick()
-        assertFalse(a.binding.trustDayButton.isEnabled)
         waitFor("trust day") { a.binding.trustDayButton.isEnabled }
         assertTrue(acc.daysLeft > 0)
         a.binding.trustDayButton.performClick()

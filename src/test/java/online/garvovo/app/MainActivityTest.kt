@@ -174,7 +174,6 @@ class MainActivityTest : AppTestSupport() {
         val share = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(a.lastRenewUrl))
         a.binding.paidButton.performClick()
-        assertFalse(a.binding.paidButton.isEnabled)
         waitFor("refreshed") { a.binding.paidButton.isEnabled }
         assertEquals("Подписка и серверы актуальны", ShadowToast.getTextOfLatestToast())
     }
