@@ -19,6 +19,17 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 import java.time.Duration
 
+/** Runs the main looper, moving its clock by step each turn, until cond holds; background threads run meanwhile. */
+fun waitFor(what: String, step: Duration = Duration.ofMillis(50), cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(step)
+        if (cond()) return
+        if (System.currentTimeMillis() > end) fail("timed out: $what")
+        Thread.sleep(10)
+    }
+}
+
 /** The backend stand-in in-process, the app pointed at it, and waits for the app's background work. */
 abstract class AppTestSupport {
     lateinit var be: GarvoBackend
@@ -44,16 +55,6 @@ abstract class AppTestSupport {
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         if (paid) waitFor("profile shown") { a.binding.accStatus.text.isNotEmpty() }
         return a
-    }
-
-    fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (cond()) return
-            if (System.currentTimeMillis() > end) fail("timed out: $what")
-            Thread.sleep(10)
-        }
     }
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()

@@ -46,16 +46,6 @@ class GarvoVoServiceTest {
         svc.onStartCommand(Intent(app, GarvoVoService::class.java).setAction(action).putExtra("minutes", minutes), 0, 2)
     }
 
-    /** Runs the main looper (moving its clock by step each turn) until cond holds; the worker runs meanwhile. */
-    private fun await(step: Duration = Duration.ZERO, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!cond()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(step)
-        }
-    }
-
     private fun note(): String = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1)
         ?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString().orEmpty()
 
@@ -81,7 +71,7 @@ class GarvoVoServiceTest {
     fun tearDown() {
         if (controller != null) {
             if (!stopped()) send(GarvoVoService.ACTION_STOP)
-            await { stopped() && !GarvoVoService.isRunning() }
+            waitFor("state", Duration.ZERO) { stopped() && !GarvoVoService.isRunning() }
             controller!!.destroy()
         }
         probeServer?.stop(0)
@@ -92,10 +82,10 @@ class GarvoVoServiceTest {
     fun startsOnSingboxAndVerifiesTraffic() {
         probeAt(serve204())
         start(cfg)
-        await { GarvoVoService.isRunning() }
+        waitFor("state", Duration.ZERO) { GarvoVoService.isRunning() }
         assertEquals(cfg, prefs.getString("last_cfg", ""))
         assertEquals("Туннель sing-box активен", note())
-        await(Duration.ofSeconds(1)) { note().endsWith("трафик идёт") }
+        waitFor("notification", Duration.ofSeconds(1)) { note().endsWith("трафик идёт") }
     }
 
     @Test
@@ -106,13 +96,13 @@ class GarvoVoServiceTest {
             .commit()
         probeAt(serve204())
         start(cfg)
-        await { GarvoVoService.isRunning() || stopped() }
+        waitFor("state", Duration.ZERO) { GarvoVoService.isRunning() || stopped() }
         assertEquals("Подключено · Xray", note())
         assertTrue(socksOpen())
         // the probe goes through the stand-in's SOCKS relay to the local 204 server
-        await(Duration.ofSeconds(1)) { note().endsWith("трафик идёт") }
+        waitFor("notification", Duration.ofSeconds(1)) { note().endsWith("трафик идёт") }
         send(GarvoVoService.ACTION_STOP)
-        await { stopped() }
+        waitFor("state", Duration.ZERO) { stopped() }
         assertFalse(socksOpen())
         assertEquals("", note())
     }
@@ -120,7 +110,7 @@ class GarvoVoServiceTest {
     @Test
     fun brokenConfigFailsAndStops() {
         start("{")
-        await { stopped() }
+        waitFor("state", Duration.ZERO) { stopped() }
         assertFalse(GarvoVoService.isRunning())
         assertTrue(note(), note().startsWith("Ошибка запуска libbox"))
     }
@@ -128,9 +118,9 @@ class GarvoVoServiceTest {
     @Test
     fun stopEndsTunnelAndNotification() {
         start(cfg)
-        await { GarvoVoService.isRunning() }
+        waitFor("state", Duration.ZERO) { GarvoVoService.isRunning() }
         send(GarvoVoService.ACTION_STOP)
-        await { stopped() }
+        waitFor("state", Duration.ZERO) { stopped() }
         assertFalse(GarvoVoService.isRunning())
         assertEquals("", note())
     }
@@ -138,18 +128,18 @@ class GarvoVoServiceTest {
     @Test
     fun pauseResumesOnDemandAndWhenTimeIsUp() {
         start(cfg)
-        await { GarvoVoService.isRunning() }
+        waitFor("state", Duration.ZERO) { GarvoVoService.isRunning() }
         send(GarvoVoService.ACTION_PAUSE, 5)
         assertFalse(GarvoVoService.isRunning())
         assertTrue(GarvoVoService.pausedUntilMs > System.currentTimeMillis())
         assertTrue(note().startsWith("Пауза до"))
         send(GarvoVoService.ACTION_RESUME)
-        await { GarvoVoService.isRunning() }
+        waitFor("state", Duration.ZERO) { GarvoVoService.isRunning() }
         assertEquals(0L, GarvoVoService.pausedUntilMs)
 
         send(GarvoVoService.ACTION_PAUSE, 5)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
-        await { GarvoVoService.isRunning() }
+        waitFor("state", Duration.ZERO) { GarvoVoService.isRunning() }
         assertEquals(0L, GarvoVoService.pausedUntilMs)
     }
 
@@ -158,20 +148,20 @@ class GarvoVoServiceTest {
         val port = ServerSocket(0).use { it.localPort }
         probeAt(port)
         start(cfg)
-        await { GarvoVoService.isRunning() }
+        waitFor("state", Duration.ZERO) { GarvoVoService.isRunning() }
         // reset, re-probe, full restart, probe again: all fail, then it waits for the next check
-        await(Duration.ofSeconds(1)) { note().startsWith("Нет связи") }
+        waitFor("notification", Duration.ofSeconds(1)) { note().startsWith("Нет связи") }
         assertTrue(GarvoVoService.isRunning())
         serve204(port)
-        await(Duration.ofSeconds(5)) { note().endsWith("связь восстановлена") }
+        waitFor("notification", Duration.ofSeconds(5)) { note().endsWith("связь восстановлена") }
     }
 
     @Test
     fun revokeStopsAsAManualStop() {
         start(cfg)
-        await { GarvoVoService.isRunning() }
+        waitFor("state", Duration.ZERO) { GarvoVoService.isRunning() }
         svc.onRevoke()
-        await { stopped() }
+        waitFor("state", Duration.ZERO) { stopped() }
         assertFalse(GarvoVoService.isRunning())
         assertTrue(prefs.getBoolean("user_stopped_manually", false))
     }
@@ -179,13 +169,13 @@ class GarvoVoServiceTest {
     @Test
     fun networkSwitchRestartsTheSingboxLayer() {
         start(cfg)
-        await { GarvoVoService.isRunning() }
+        waitFor("state", Duration.ZERO) { GarvoVoService.isRunning() }
         val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         val before = cm.networkCallbacks.toSet()
         before.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         before.forEach { it.onAvailable(ShadowNetwork.newInstance(2)) }
         // the core's interface monitor is registered anew by the restarted sing-box layer
-        await { (cm.networkCallbacks - before).isNotEmpty() }
+        waitFor("state", Duration.ZERO) { (cm.networkCallbacks - before).isNotEmpty() }
         assertTrue(GarvoVoService.isRunning())
     }
 
