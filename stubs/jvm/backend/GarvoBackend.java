@@ -154,6 +154,11 @@ public final class GarvoBackend {
         try {
             String path = ex.getRequestURI().getPath();
             String host = "http://" + Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Host"), "127.0.0.1:" + port());
+            if (path.equals("/generate_204")) { // the traffic check: answered as the probe hosts do
+                ex.sendResponseHeaders(204, -1);
+                ex.close();
+                return;
+            }
             if (path.startsWith("/download/")) {
                 body = apks.get(path.substring("/download/".length()));
                 type = "application/vnd.android.package-archive";
