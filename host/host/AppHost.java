@@ -138,12 +138,11 @@ public class AppHost {
     /** Runs the main looper (and its clock) while background work finishes; delivers the app's service starts. */
     private void settle(long ms) throws InterruptedException {
         for (long t = 0; t <= ms; t += 100) {
-            deliverServices();
-            announceNetwork();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+            deliverServices();
+            announceNetwork();
         }
-        deliverServices();
     }
 
     /** As Android: a service that stopped itself is destroyed; each start reaches the service, created if needed. */
@@ -262,8 +261,7 @@ public class AppHost {
     private static View byText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && (v.isClickable() || v.getParent() instanceof AdapterView)) {
-            String t = ((TextView) v).getText().toString().trim();
-            if (t.equals(text) || t.split("\n")[0].trim().equals(text)) return v;
+            if (((TextView) v).getText().toString().trim().split("\n")[0].trim().equals(text)) return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -51,10 +51,9 @@ public class AppHostTest {
     }
 
     /** Runs one command and checks that the screen it prints shows text. */
-    private String shows(String line, String text) {
+    private void shows(String line, String text) {
         String screen = run(line);
         if (!screen.contains(text)) fail("not shown: " + text + "\n" + screen);
-        return screen;
     }
 
     /** Waits half a second at a time until the screen shows text; returns that screen. */
