@@ -306,14 +306,14 @@ public class AppHost {
 
     private void dump(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) return;
+        String name = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? activity.getResources().getResourceEntryName(v.getId()) : "";
         if (v instanceof TextView) {
-            String name = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? activity.getResources().getResourceEntryName(v.getId()) : "";
             String text = ((TextView) v).getText().toString();
             if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) text = "(" + ((EditText) v).getHint() + ")";
             if (v instanceof CompoundButton) text = (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + text;
             if (!name.isEmpty() || !text.isEmpty()) sb.append(name.isEmpty() ? "" : name + ": ").append(text.replace("\n", " | ")).append('\n');
-        } else if (v.getId() > 0 && (v.getId() >>> 24) == 0x7f && v.isClickable()) {
-            sb.append(activity.getResources().getResourceEntryName(v.getId())).append(" (button)\n");
+        } else if (!name.isEmpty() && v.isClickable()) {
+            sb.append(name).append(" (button)\n");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), sb);

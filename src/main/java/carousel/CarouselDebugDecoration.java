@@ -31,6 +31,8 @@ public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
         // constructor.
         this.paint.setStrokeWidth(recyclerView.getResources().getDimension(2131099885));
         for (CarouselItem carouselItem : (List<CarouselItem>) this.items) {
+            CarouselLayoutManager manager = (CarouselLayoutManager) recyclerView.getLayoutManager();
+            CarouselBounds bounds = new CarouselBounds(manager, manager.isHorizontal() ? 1 : 0);
             carouselItem.getClass();
             // The blend fraction is 0.0f, so every channel keeps only the -65281 term. For
             // example, alpha = alpha(-16776961) * 0 + 1 * alpha(-65281).
@@ -39,14 +41,14 @@ public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
             this.paint.setColor(Color.argb((int) ((Color.alpha(-16776961) * 0.0f) + ((1.0f - 0.0f) * Color.alpha(-65281))), (int) ((Color.red(-16776961) * 0.0f) + ((1.0f - 0.0f) * Color.red(-65281))), (int) ((Color.green(-16776961) * 0.0f) + (weight * Color.green(-65281))), (int) blue));
             // isHorizontal() picks the branch. When true, the line is vertical at x = 0, from getContentSize
             // to getStart. Otherwise it is horizontal at y = 0, from getStartPadding to getEnd.
-            if (((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal()) {
-                float from = new CarouselBounds((CarouselLayoutManager) recyclerView.getLayoutManager(), ((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal() ? 1 : 0).getContentSize();
-                float to = new CarouselBounds((CarouselLayoutManager) recyclerView.getLayoutManager(), ((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal() ? 1 : 0).getStart();
+            if (manager.isHorizontal()) {
+                float from = bounds.getContentSize();
+                float to = bounds.getStart();
                 carouselItem.getClass();
                 canvas.drawLine(0.0f, from, 0.0f, to, this.paint);
             } else {
-                float from = new CarouselBounds((CarouselLayoutManager) recyclerView.getLayoutManager(), ((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal() ? 1 : 0).getStartPadding();
-                float to = new CarouselBounds((CarouselLayoutManager) recyclerView.getLayoutManager(), ((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal() ? 1 : 0).getEnd();
+                float from = bounds.getStartPadding();
+                float to = bounds.getEnd();
                 carouselItem.getClass();
                 canvas.drawLine(from, 0.0f, to, 0.0f, this.paint);
             }

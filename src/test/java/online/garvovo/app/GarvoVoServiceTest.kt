@@ -6,9 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
-import com.sun.net.httpserver.HttpServer
+import backend.GarvoBackend
 import java.io.File
-import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.time.Duration
@@ -33,7 +32,7 @@ class GarvoVoServiceTest {
     private val cfg = """{"outbounds":[{"type":"selector","tag":"GarvoVo","outbounds":["nl"]},
         {"type":"shadowsocks","tag":"nl","server":"127.0.0.1","server_port":9}]}"""
     private var controller: ServiceController<GarvoVoService>? = null
-    private var probeServer: HttpServer? = null
+    private var probeServer: GarvoBackend? = null
     private val svc get() = controller!!.get()
 
     private fun start(json: String) {
@@ -51,18 +50,15 @@ class GarvoVoServiceTest {
 
     private fun stopped() = shadowOf(svc).isStoppedBySelf
 
-    /** Probe URLs at a loopback port; the 204 server there comes up with serve204(port). */
+    /** Probe URLs at a loopback port; the backend stand-in, which answers them 204, comes up there with serve204(port). */
     private fun probeAt(port: Int) {
         prefs.edit().putString("probe_url_primary", "http://127.0.0.1:$port/generate_204")
             .putString("probe_url_secondary", "http://127.0.0.1:$port/generate_204").commit()
     }
 
     private fun serve204(port: Int = 0): Int {
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-        s.createContext("/") { it.sendResponseHeaders(204, -1); it.close() }
-        s.start()
-        probeServer = s
-        return s.address.port
+        probeServer = GarvoBackend.start(port)
+        return probeServer!!.port()
     }
 
     private fun socksOpen() = try { Socket("127.0.0.1", XrayBridge.SOCKS_PORT).close(); true } catch (_: Exception) { false }
@@ -74,7 +70,7 @@ class GarvoVoServiceTest {
             waitFor("state", Duration.ZERO) { stopped() && !GarvoVoService.isRunning() }
             controller!!.destroy()
         }
-        probeServer?.stop(0)
+        probeServer?.stop()
         prefs.edit().clear().commit()
     }
 
