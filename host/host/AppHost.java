@@ -246,7 +246,7 @@ public class AppHost {
     }
 
     private void press(String text) {
-        View v = byText(root(), text);
+        View v = byText(root(), text, null);
         if (v == null) throw new IllegalArgumentException("no button " + text);
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -257,15 +257,20 @@ public class AppHost {
         }
     }
 
-    /** A button or row with that text, or whose text spans several lines and starts with that line. */
-    private static View byText(View v, String text) {
+    /**
+     * A button or row with that text, or whose text spans several lines and starts with that line; a plain text
+     * inside a clickable row gives that row (the nearest clickable view that holds it).
+     */
+    private static View byText(View v, String text, View row) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && (v.isClickable() || v.getParent() instanceof AdapterView)) {
-            if (((TextView) v).getText().toString().trim().split("\n")[0].trim().equals(text)) return v;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().split("\n")[0].trim().equals(text)) {
+            if (v.isClickable() || v.getParent() instanceof AdapterView) return v;
+            if (row != null) return row;
         }
         if (v instanceof ViewGroup) {
+            if (v.isClickable()) row = v;
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                View f = byText(((ViewGroup) v).getChildAt(i), text, row);
                 if (f != null) return f;
             }
         }

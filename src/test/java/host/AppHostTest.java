@@ -113,10 +113,11 @@ public class AppHostTest {
 
     @Test
     public void payGiftAndInstallOpenOtherApps() {
-        String sheet = run("tap renewButton");
+        run("tap renewButton");
+        String sheet = run("press 3 месяца"); // a period's title is a plain text inside its clickable row
         String pay = sheet.lines().filter(l -> l.startsWith("Оплатить")).findFirst().orElseThrow();
         shows("press " + pay, "opens: android.intent.action.VIEW " + host.backend.baseUrl() + "/pay?token=" + token
-            + "&days=30&devices=1");
+            + "&days=90&devices=1");
         shows("tap giftShareButton", "opens (share sheet): android.intent.action.SEND text/plain text: ");
     }
 
