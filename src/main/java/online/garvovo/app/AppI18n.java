@@ -773,7 +773,9 @@ public final class AppI18n {
         if (DIRECT_SUPPORTED.contains(l)) return l;
         // Read on every call, so a change of the process default locale takes effect the next time
         // any method here runs.
-        String device = Locale.getDefault().getLanguage().toLowerCase(Locale.US);
+        // The language tag carries the current code where Android's getLanguage() keeps a legacy
+        // one ("in" for Indonesian).
+        String device = Locale.getDefault().toLanguageTag().toLowerCase(Locale.US);
         device = StringsKt.take(device, 2);
         // Unlike the explicit check above, this alias set also holds "uz". An explicit "uz" gives
         // Uzbek, while a device set to Uzbek gives Russian.

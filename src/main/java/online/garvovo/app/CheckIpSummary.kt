@@ -20,7 +20,7 @@ internal suspend fun checkIpSummary(activity: MainActivity): String = withContex
             try {
                 val c = java.net.URL("https://cdn.provider.example/api/ip").openConnection(proxy) as java.net.HttpURLConnection
                 c.connectTimeout = 5000; c.readTimeout = 5000
-                val body = c.inputStream.bufferedReader().readText()
+                val body = c.inputStream.bufferedReader().use { it.readText() }
                 exitIp = org.json.JSONObject(body).optString("ip", "—")
             } catch (_: Exception) {}
 

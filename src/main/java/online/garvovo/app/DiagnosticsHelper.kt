@@ -160,7 +160,8 @@ object DiagnosticsHelper {
             }
             val code = conn.responseCode
             conn.disconnect()
-            e2eOk = code in 200..399
+            // Only the probe's own 204 counts: a captive portal answers with a redirect or a page.
+            e2eOk = code == 204
             "HTTP $code"
         } catch (e: Exception) {
             e.message ?: "no route"

@@ -39,7 +39,7 @@ class LibboxBridge(private val vpnService: VpnService) {
             // Обращение к классу Libbox - проверка наличия AAR.
             val v = Libbox.CommandClashMode
             true
-        } catch (_: ClassNotFoundException) {
+        } catch (_: NoClassDefFoundError) {
             false
         }
     }
@@ -168,7 +168,8 @@ class LibboxBridge(private val vpnService: VpnService) {
                         val listenerArg = args?.getOrNull(0) ?: return@newProxyInstance null
                         // Сразу посылаем текущий интерфейс, не дожидаясь колбэка.
                         pushInterfaceUpdate(listenerArg)
-                        // Форвардим каждую сеть с INTERNET + VALIDATED на listenerArg.
+                        // Форвардим сеть по умолчанию (до Android 7 - каждую с INTERNET +
+                        // VALIDATED) на listenerArg.
                         unregisterIfaceMonitor()
                         try {
                             val cm = vpnService.getSystemService(
@@ -187,12 +188,18 @@ class LibboxBridge(private val vpnService: VpnService) {
                                     ) {
                                         pushInterfaceUpdate(listenerArg, network)
                                     }
+                                    // The network is gone: the core gets the one that is left.
+                                    override fun onLost(network: android.net.Network) {
+                                        pushInterfaceUpdate(listenerArg)
+                                    }
                                 }
                                 val req = android.net.NetworkRequest.Builder()
                                     .addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
                                     .addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
                                     .build()
-                                cm.registerNetworkCallback(req, netCb)
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                                    cm.registerDefaultNetworkCallback(netCb)
+                                } else cm.registerNetworkCallback(req, netCb)
                                 ifaceNetCallback = netCb
                             }
                         } catch (t: Throwable) {
@@ -687,7 +694,9 @@ class LibboxBridge(private val vpnService: VpnService) {
             if (!experimental.has("clash_api")) {
                 experimental.put(
                     "clash_api",
+                    // A fresh secret per config, so other apps on the device can't use the controller.
                     JSONObject().put("external_controller", "127.0.0.1:20810")
+                        .put("secret", java.util.UUID.randomUUID().toString())
                 )
             }
             if (useFakeDns) {

@@ -27,7 +27,7 @@ data class RoutingPreset(
             "ar" -> titleAr
             "ru" -> titleRu
             "en" -> titleEn
-            else -> titlesMap["en"] ?: titleEn
+            else -> titlesMap["en"]?.takeIf { it.isNotBlank() } ?: titleEn
         }
     }
 }

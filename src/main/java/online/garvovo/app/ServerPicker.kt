@@ -302,7 +302,7 @@ object ServerPicker {
         if (node.isAuto || node.host.isNullOrBlank() || node.port <= 0) return PING_FAIL
         // These protocols run over UDP, so a TCP connect would not tell whether the server is
         // reachable.
-        if (node.type == "hysteria2" || node.type == "hysteria" || node.type == "tuic") return PING_UDP
+        if (node.type == "hysteria2" || node.type == "hysteria" || node.type == "tuic" || node.type == "wireguard") return PING_UDP
         return try {
             val start = System.nanoTime()
             // The timed span also covers resolving the host name. The timeout bounds only the
