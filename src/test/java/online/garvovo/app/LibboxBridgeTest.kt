@@ -40,6 +40,12 @@ class LibboxBridgeTest {
     }
 
     @Test
+    fun udpOnlyNodeIsMarkedNotPinged() {
+        val node = ServerPicker.parseNodes("""{"outbounds":[{"type":"wireguard","tag":"wg","server":"127.0.0.1","server_port":9}]}""").single()
+        assertEquals("wg · UDP", ServerPicker.label(node, ServerPicker.ping(node)))
+    }
+
+    @Test
     fun controllerTakesAFreshSecretPerConfig() {
         val secret = { JSONObject(LibboxBridge.prepareAndroidSingboxConfig("{}")).getJSONObject("experimental")
             .getJSONObject("clash_api").optString("secret") }
@@ -52,8 +58,9 @@ class LibboxBridgeTest {
     fun coreFollowsTheDefaultNetworkAndItsLoss() {
         val service = Robolectric.buildService(GarvoVoService::class.java).create().get()
         val cm = service.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        fun defaultIs(type: Int) = shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            type, 0, true, NetworkInfo.State.CONNECTED))
+        defaultIs(ConnectivityManager.TYPE_WIFI)
         val wifi = cm.activeNetwork!!
         val mobile = cm.allNetworks.first { it != wifi }
         val validated = ShadowNetworkCapabilities.newInstance()
@@ -70,8 +77,7 @@ class LibboxBridgeTest {
         // mobile data is validated too but is not the default network
         caps(mobile, validated)
         assertTrue(core(), core().startsWith("default interface updated -> wlan0"))
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        defaultIs(ConnectivityManager.TYPE_MOBILE)
         caps(wifi, ShadowNetworkCapabilities.newInstance())
         assertTrue(core(), core().startsWith("default interface updated -> rmnet0"))
         bridge.stop()

@@ -37,12 +37,6 @@ class MainActivityDialogsTest : AppTestSupport() {
     }
 
     @Test
-    fun udpOnlyNodeIsMarkedNotPinged() {
-        val node = ServerPicker.parseNodes("""{"outbounds":[{"type":"wireguard","tag":"wg","server":"127.0.0.1","server_port":9}]}""").single()
-        assertEquals("wg · UDP", ServerPicker.label(node, ServerPicker.ping(node)))
-    }
-
-    @Test
     fun renewSheetPaysForChosenPeriodAndDevices() {
         val a = launch(paid = true)
         a.binding.renewButton.performClick()
