@@ -14,10 +14,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
-
-import viewutil.ViewLookup;
 
 import online.garvovo.app.R;
 
@@ -460,199 +459,199 @@ public final class ActivityMainBinding {
       // at the break. A new view needs its own assignment, lookup, null check and break in this
       // same pattern, or a failure would be reported under the previous id.
       id = R.id.accExpire;
-      TextView accExpire = ViewLookup.findView(rootView, id);
+      TextView accExpire = ViewBindings.findChildViewById(rootView, id);
       if (accExpire == null) {
         break missingId;
       }
 
       id = R.id.accProgress;
-      ProgressBar accProgress = ViewLookup.findView(rootView, id);
+      ProgressBar accProgress = ViewBindings.findChildViewById(rootView, id);
       if (accProgress == null) {
         break missingId;
       }
 
       id = R.id.accStatus;
-      TextView accStatus = ViewLookup.findView(rootView, id);
+      TextView accStatus = ViewBindings.findChildViewById(rootView, id);
       if (accStatus == null) {
         break missingId;
       }
 
       id = R.id.adBlockSwitch;
-      SwitchMaterial adBlockSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial adBlockSwitch = ViewBindings.findChildViewById(rootView, id);
       if (adBlockSwitch == null) {
         break missingId;
       }
 
       id = R.id.advancedPanel;
-      LinearLayout advancedPanel = ViewLookup.findView(rootView, id);
+      LinearLayout advancedPanel = ViewBindings.findChildViewById(rootView, id);
       if (advancedPanel == null) {
         break missingId;
       }
 
       id = R.id.advancedToggle;
-      TextView advancedToggle = ViewLookup.findView(rootView, id);
+      TextView advancedToggle = ViewBindings.findChildViewById(rootView, id);
       if (advancedToggle == null) {
         break missingId;
       }
 
       id = R.id.autoHealSwitch;
-      SwitchMaterial autoHealSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial autoHealSwitch = ViewBindings.findChildViewById(rootView, id);
       if (autoHealSwitch == null) {
         break missingId;
       }
 
       id = R.id.autoUpdateSwitch;
-      SwitchMaterial autoUpdateSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial autoUpdateSwitch = ViewBindings.findChildViewById(rootView, id);
       if (autoUpdateSwitch == null) {
         break missingId;
       }
 
       id = R.id.badgeText;
-      TextView badgeText = ViewLookup.findView(rootView, id);
+      TextView badgeText = ViewBindings.findChildViewById(rootView, id);
       if (badgeText == null) {
         break missingId;
       }
 
       id = R.id.betaChannelSwitch;
-      SwitchMaterial betaChannelSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial betaChannelSwitch = ViewBindings.findChildViewById(rootView, id);
       if (betaChannelSwitch == null) {
         break missingId;
       }
 
       id = R.id.blockGamblingSwitch;
-      SwitchMaterial blockGamblingSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial blockGamblingSwitch = ViewBindings.findChildViewById(rootView, id);
       if (blockGamblingSwitch == null) {
         break missingId;
       }
 
       id = R.id.bootAutoStartSwitch;
-      SwitchMaterial bootAutoStartSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial bootAutoStartSwitch = ViewBindings.findChildViewById(rootView, id);
       if (bootAutoStartSwitch == null) {
         break missingId;
       }
 
       id = R.id.breachCheckButton;
-      AppCompatButton breachCheckButton = ViewLookup.findView(rootView, id);
+      AppCompatButton breachCheckButton = ViewBindings.findChildViewById(rootView, id);
       if (breachCheckButton == null) {
         break missingId;
       }
 
       id = R.id.checkIpButton;
-      TextView checkIpButton = ViewLookup.findView(rootView, id);
+      TextView checkIpButton = ViewBindings.findChildViewById(rootView, id);
       if (checkIpButton == null) {
         break missingId;
       }
 
       id = R.id.checkUpdateButton;
-      TextView checkUpdateButton = ViewLookup.findView(rootView, id);
+      TextView checkUpdateButton = ViewBindings.findChildViewById(rootView, id);
       if (checkUpdateButton == null) {
         break missingId;
       }
 
       id = R.id.connectButton;
-      FrameLayout connectButton = ViewLookup.findView(rootView, id);
+      FrameLayout connectButton = ViewBindings.findChildViewById(rootView, id);
       if (connectButton == null) {
         break missingId;
       }
 
       id = R.id.devicesButton;
-      TextView devicesButton = ViewLookup.findView(rootView, id);
+      TextView devicesButton = ViewBindings.findChildViewById(rootView, id);
       if (devicesButton == null) {
         break missingId;
       }
 
       id = R.id.diagButton;
-      TextView diagButton = ViewLookup.findView(rootView, id);
+      TextView diagButton = ViewBindings.findChildViewById(rootView, id);
       if (diagButton == null) {
         break missingId;
       }
 
       id = R.id.downSpeed;
-      TextView downSpeed = ViewLookup.findView(rootView, id);
+      TextView downSpeed = ViewBindings.findChildViewById(rootView, id);
       if (downSpeed == null) {
         break missingId;
       }
 
       id = R.id.downTotal;
-      TextView downTotal = ViewLookup.findView(rootView, id);
+      TextView downTotal = ViewBindings.findChildViewById(rootView, id);
       if (downTotal == null) {
         break missingId;
       }
 
       id = R.id.excludeButton;
-      TextView excludeButton = ViewLookup.findView(rootView, id);
+      TextView excludeButton = ViewBindings.findChildViewById(rootView, id);
       if (excludeButton == null) {
         break missingId;
       }
 
       id = R.id.fakeDnsSwitch;
-      SwitchMaterial fakeDnsSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial fakeDnsSwitch = ViewBindings.findChildViewById(rootView, id);
       if (fakeDnsSwitch == null) {
         break missingId;
       }
 
       id = R.id.familySafeSwitch;
-      SwitchMaterial familySafeSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial familySafeSwitch = ViewBindings.findChildViewById(rootView, id);
       if (familySafeSwitch == null) {
         break missingId;
       }
 
       id = R.id.fixSitesBtn;
-      AppCompatButton fixSitesBtn = ViewLookup.findView(rootView, id);
+      AppCompatButton fixSitesBtn = ViewBindings.findChildViewById(rootView, id);
       if (fixSitesBtn == null) {
         break missingId;
       }
 
       id = R.id.giftShareButton;
-      AppCompatButton giftShareButton = ViewLookup.findView(rootView, id);
+      AppCompatButton giftShareButton = ViewBindings.findChildViewById(rootView, id);
       if (giftShareButton == null) {
         break missingId;
       }
 
       id = R.id.headerSettingsBtn;
-      AppCompatButton headerSettingsBtn = ViewLookup.findView(rootView, id);
+      AppCompatButton headerSettingsBtn = ViewBindings.findChildViewById(rootView, id);
       if (headerSettingsBtn == null) {
         break missingId;
       }
 
       id = R.id.helpGuideButton;
-      TextView helpGuideButton = ViewLookup.findView(rootView, id);
+      TextView helpGuideButton = ViewBindings.findChildViewById(rootView, id);
       if (helpGuideButton == null) {
         break missingId;
       }
 
       id = R.id.homeContent;
-      LinearLayout homeContent = ViewLookup.findView(rootView, id);
+      LinearLayout homeContent = ViewBindings.findChildViewById(rootView, id);
       if (homeContent == null) {
         break missingId;
       }
 
       id = R.id.killSwitchSwitch;
-      SwitchMaterial killSwitchSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial killSwitchSwitch = ViewBindings.findChildViewById(rootView, id);
       if (killSwitchSwitch == null) {
         break missingId;
       }
 
       id = R.id.langButton;
-      TextView langButton = ViewLookup.findView(rootView, id);
+      TextView langButton = ViewBindings.findChildViewById(rootView, id);
       if (langButton == null) {
         break missingId;
       }
 
       id = R.id.liveDot;
-      View liveDot = ViewLookup.findView(rootView, id);
+      View liveDot = ViewBindings.findChildViewById(rootView, id);
       if (liveDot == null) {
         break missingId;
       }
 
       id = R.id.liveText;
-      TextView liveText = ViewLookup.findView(rootView, id);
+      TextView liveText = ViewBindings.findChildViewById(rootView, id);
       if (liveText == null) {
         break missingId;
       }
 
       id = R.id.loyaltyBadgeText;
-      TextView loyaltyBadgeText = ViewLookup.findView(rootView, id);
+      TextView loyaltyBadgeText = ViewBindings.findChildViewById(rootView, id);
       if (loyaltyBadgeText == null) {
         break missingId;
       }
@@ -663,277 +662,277 @@ public final class ActivityMainBinding {
       ScrollView mainScrollView = (ScrollView) rootView;
 
       id = R.id.metaText;
-      TextView metaText = ViewLookup.findView(rootView, id);
+      TextView metaText = ViewBindings.findChildViewById(rootView, id);
       if (metaText == null) {
         break missingId;
       }
 
       id = R.id.openSettingsButton;
-      AppCompatButton openSettingsButton = ViewLookup.findView(rootView, id);
+      AppCompatButton openSettingsButton = ViewBindings.findChildViewById(rootView, id);
       if (openSettingsButton == null) {
         break missingId;
       }
 
       id = R.id.paidButton;
-      AppCompatButton paidButton = ViewLookup.findView(rootView, id);
+      AppCompatButton paidButton = ViewBindings.findChildViewById(rootView, id);
       if (paidButton == null) {
         break missingId;
       }
 
       id = R.id.pairCodeButton;
-      AppCompatButton pairCodeButton = ViewLookup.findView(rootView, id);
+      AppCompatButton pairCodeButton = ViewBindings.findChildViewById(rootView, id);
       if (pairCodeButton == null) {
         break missingId;
       }
 
       id = R.id.pause15Btn;
-      AppCompatButton pause15Btn = ViewLookup.findView(rootView, id);
+      AppCompatButton pause15Btn = ViewBindings.findChildViewById(rootView, id);
       if (pause15Btn == null) {
         break missingId;
       }
 
       id = R.id.pause5Btn;
-      AppCompatButton pause5Btn = ViewLookup.findView(rootView, id);
+      AppCompatButton pause5Btn = ViewBindings.findChildViewById(rootView, id);
       if (pause5Btn == null) {
         break missingId;
       }
 
       id = R.id.pause60Btn;
-      AppCompatButton pause60Btn = ViewLookup.findView(rootView, id);
+      AppCompatButton pause60Btn = ViewBindings.findChildViewById(rootView, id);
       if (pause60Btn == null) {
         break missingId;
       }
 
       id = R.id.pauseBar;
-      LinearLayout pauseBar = ViewLookup.findView(rootView, id);
+      LinearLayout pauseBar = ViewBindings.findChildViewById(rootView, id);
       if (pauseBar == null) {
         break missingId;
       }
 
       id = R.id.powerIcon;
-      ImageView powerIcon = ViewLookup.findView(rootView, id);
+      ImageView powerIcon = ViewBindings.findChildViewById(rootView, id);
       if (powerIcon == null) {
         break missingId;
       }
 
       id = R.id.refreshServersButton;
-      TextView refreshServersButton = ViewLookup.findView(rootView, id);
+      TextView refreshServersButton = ViewBindings.findChildViewById(rootView, id);
       if (refreshServersButton == null) {
         break missingId;
       }
 
       id = R.id.renewButton;
-      AppCompatButton renewButton = ViewLookup.findView(rootView, id);
+      AppCompatButton renewButton = ViewBindings.findChildViewById(rootView, id);
       if (renewButton == null) {
         break missingId;
       }
 
       id = R.id.resumeButton;
-      AppCompatButton resumeButton = ViewLookup.findView(rootView, id);
+      AppCompatButton resumeButton = ViewBindings.findChildViewById(rootView, id);
       if (resumeButton == null) {
         break missingId;
       }
 
       id = R.id.ring1;
-      View ring1 = ViewLookup.findView(rootView, id);
+      View ring1 = ViewBindings.findChildViewById(rootView, id);
       if (ring1 == null) {
         break missingId;
       }
 
       id = R.id.ring2;
-      View ring2 = ViewLookup.findView(rootView, id);
+      View ring2 = ViewBindings.findChildViewById(rootView, id);
       if (ring2 == null) {
         break missingId;
       }
 
       id = R.id.ring3;
-      View ring3 = ViewLookup.findView(rootView, id);
+      View ring3 = ViewBindings.findChildViewById(rootView, id);
       if (ring3 == null) {
         break missingId;
       }
 
       id = R.id.rootColumn;
-      LinearLayout rootColumn = ViewLookup.findView(rootView, id);
+      LinearLayout rootColumn = ViewBindings.findChildViewById(rootView, id);
       if (rootColumn == null) {
         break missingId;
       }
 
       id = R.id.rotateIpButton;
-      AppCompatButton rotateIpButton = ViewLookup.findView(rootView, id);
+      AppCompatButton rotateIpButton = ViewBindings.findChildViewById(rootView, id);
       if (rotateIpButton == null) {
         break missingId;
       }
 
       id = R.id.ruBypassSwitch;
-      SwitchMaterial ruBypassSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial ruBypassSwitch = ViewBindings.findChildViewById(rootView, id);
       if (ruBypassSwitch == null) {
         break missingId;
       }
 
       id = R.id.safeSearchSwitch;
-      SwitchMaterial safeSearchSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial safeSearchSwitch = ViewBindings.findChildViewById(rootView, id);
       if (safeSearchSwitch == null) {
         break missingId;
       }
 
       id = R.id.scenarioAiBtn;
-      AppCompatButton scenarioAiBtn = ViewLookup.findView(rootView, id);
+      AppCompatButton scenarioAiBtn = ViewBindings.findChildViewById(rootView, id);
       if (scenarioAiBtn == null) {
         break missingId;
       }
 
       id = R.id.scenarioBalanceBtn;
-      AppCompatButton scenarioBalanceBtn = ViewLookup.findView(rootView, id);
+      AppCompatButton scenarioBalanceBtn = ViewBindings.findChildViewById(rootView, id);
       if (scenarioBalanceBtn == null) {
         break missingId;
       }
 
       id = R.id.scenarioDpiBtn;
-      AppCompatButton scenarioDpiBtn = ViewLookup.findView(rootView, id);
+      AppCompatButton scenarioDpiBtn = ViewBindings.findChildViewById(rootView, id);
       if (scenarioDpiBtn == null) {
         break missingId;
       }
 
       id = R.id.scenarioStreamBtn;
-      AppCompatButton scenarioStreamBtn = ViewLookup.findView(rootView, id);
+      AppCompatButton scenarioStreamBtn = ViewBindings.findChildViewById(rootView, id);
       if (scenarioStreamBtn == null) {
         break missingId;
       }
 
       id = R.id.serverButton;
-      LinearLayout serverButton = ViewLookup.findView(rootView, id);
+      LinearLayout serverButton = ViewBindings.findChildViewById(rootView, id);
       if (serverButton == null) {
         break missingId;
       }
 
       id = R.id.serverName;
-      TextView serverName = ViewLookup.findView(rootView, id);
+      TextView serverName = ViewBindings.findChildViewById(rootView, id);
       if (serverName == null) {
         break missingId;
       }
 
       id = R.id.serverProto;
-      TextView serverProto = ViewLookup.findView(rootView, id);
+      TextView serverProto = ViewBindings.findChildViewById(rootView, id);
       if (serverProto == null) {
         break missingId;
       }
 
       id = R.id.settingsBackButton;
-      AppCompatButton settingsBackButton = ViewLookup.findView(rootView, id);
+      AppCompatButton settingsBackButton = ViewBindings.findChildViewById(rootView, id);
       if (settingsBackButton == null) {
         break missingId;
       }
 
       id = R.id.settingsPanel;
-      LinearLayout settingsPanel = ViewLookup.findView(rootView, id);
+      LinearLayout settingsPanel = ViewBindings.findChildViewById(rootView, id);
       if (settingsPanel == null) {
         break missingId;
       }
 
       id = R.id.settingsTitleText;
-      TextView settingsTitleText = ViewLookup.findView(rootView, id);
+      TextView settingsTitleText = ViewBindings.findChildViewById(rootView, id);
       if (settingsTitleText == null) {
         break missingId;
       }
 
       id = R.id.smartMultiRegionSwitch;
-      SwitchMaterial smartMultiRegionSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial smartMultiRegionSwitch = ViewBindings.findChildViewById(rootView, id);
       if (smartMultiRegionSwitch == null) {
         break missingId;
       }
 
       id = R.id.splitConfigButton;
-      TextView splitConfigButton = ViewLookup.findView(rootView, id);
+      TextView splitConfigButton = ViewBindings.findChildViewById(rootView, id);
       if (splitConfigButton == null) {
         break missingId;
       }
 
       id = R.id.statusText;
-      TextView statusText = ViewLookup.findView(rootView, id);
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = R.id.stealthSwitch;
-      SwitchMaterial stealthSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial stealthSwitch = ViewBindings.findChildViewById(rootView, id);
       if (stealthSwitch == null) {
         break missingId;
       }
 
       id = R.id.subStatusText;
-      TextView subStatusText = ViewLookup.findView(rootView, id);
+      TextView subStatusText = ViewBindings.findChildViewById(rootView, id);
       if (subStatusText == null) {
         break missingId;
       }
 
       id = R.id.tgProxyButton;
-      TextView tgProxyButton = ViewLookup.findView(rootView, id);
+      TextView tgProxyButton = ViewBindings.findChildViewById(rootView, id);
       if (tgProxyButton == null) {
         break missingId;
       }
 
       id = R.id.tokenInput;
-      EditText tokenInput = ViewLookup.findView(rootView, id);
+      EditText tokenInput = ViewBindings.findChildViewById(rootView, id);
       if (tokenInput == null) {
         break missingId;
       }
 
       id = R.id.trafficBox;
-      LinearLayout trafficBox = ViewLookup.findView(rootView, id);
+      LinearLayout trafficBox = ViewBindings.findChildViewById(rootView, id);
       if (trafficBox == null) {
         break missingId;
       }
 
       id = R.id.trafficPaddingSwitch;
-      SwitchMaterial trafficPaddingSwitch = ViewLookup.findView(rootView, id);
+      SwitchMaterial trafficPaddingSwitch = ViewBindings.findChildViewById(rootView, id);
       if (trafficPaddingSwitch == null) {
         break missingId;
       }
 
       id = R.id.trustDayButton;
-      AppCompatButton trustDayButton = ViewLookup.findView(rootView, id);
+      AppCompatButton trustDayButton = ViewBindings.findChildViewById(rootView, id);
       if (trustDayButton == null) {
         break missingId;
       }
 
       id = R.id.trustedWifiButton;
-      TextView trustedWifiButton = ViewLookup.findView(rootView, id);
+      TextView trustedWifiButton = ViewBindings.findChildViewById(rootView, id);
       if (trustedWifiButton == null) {
         break missingId;
       }
 
       id = R.id.upSpeed;
-      TextView upSpeed = ViewLookup.findView(rootView, id);
+      TextView upSpeed = ViewBindings.findChildViewById(rootView, id);
       if (upSpeed == null) {
         break missingId;
       }
 
       id = R.id.upTotal;
-      TextView upTotal = ViewLookup.findView(rootView, id);
+      TextView upTotal = ViewBindings.findChildViewById(rootView, id);
       if (upTotal == null) {
         break missingId;
       }
 
       id = R.id.updateButton;
-      AppCompatButton updateButton = ViewLookup.findView(rootView, id);
+      AppCompatButton updateButton = ViewBindings.findChildViewById(rootView, id);
       if (updateButton == null) {
         break missingId;
       }
 
       id = R.id.versionBadge;
-      TextView versionBadge = ViewLookup.findView(rootView, id);
+      TextView versionBadge = ViewBindings.findChildViewById(rootView, id);
       if (versionBadge == null) {
         break missingId;
       }
 
       id = R.id.versionText;
-      TextView versionText = ViewLookup.findView(rootView, id);
+      TextView versionText = ViewBindings.findChildViewById(rootView, id);
       if (versionText == null) {
         break missingId;
       }
 
       id = R.id.voucherRedeemButton;
-      AppCompatButton voucherRedeemButton = ViewLookup.findView(rootView, id);
+      AppCompatButton voucherRedeemButton = ViewBindings.findChildViewById(rootView, id);
       if (voucherRedeemButton == null) {
         break missingId;
       }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import online.garvovo.app.R;
 
@@ -54,11 +54,11 @@ public final class WidgetGarvovoBinding {
         // id always holds the id of the last lookup. If a lookup fails, the exception therefore
         // names the first view that was not found.
         int id = R.id.widgetMeta;
-        TextView widgetMeta = (TextView) ViewLookup.findView(view, id);
+        TextView widgetMeta = ViewBindings.findChildViewById(view, id);
         if (widgetMeta != null) {
             LinearLayout widgetRoot = (LinearLayout) view;
             id = R.id.widgetStatus;
-            TextView widgetStatus = (TextView) ViewLookup.findView(view, id);
+            TextView widgetStatus = ViewBindings.findChildViewById(view, id);
             if (widgetStatus != null) {
                 return new WidgetGarvovoBinding(widgetRoot, widgetMeta, widgetRoot, widgetStatus);
             }
