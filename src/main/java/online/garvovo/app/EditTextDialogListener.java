@@ -5,10 +5,10 @@ import android.widget.EditText;
 
 /**
  * The EditText and activity captured at construction are passed unchanged to the handler. Kinds
- * other than 0 and 1 submit through onInputDialogSubmitted.
+ * other than 0 and 1 submit through onTrustedWifiDialogConfirmed.
  */
 public final class EditTextDialogListener implements DialogInterface.OnClickListener {
-    public final MainActivity tag;
+    public final MainActivity activity;
 
     public final EditText view;
 
@@ -18,20 +18,20 @@ public final class EditTextDialogListener implements DialogInterface.OnClickList
             EditText editText, MainActivity mainActivity, int kind) {
         this.kind = kind;
         this.view = editText;
-        this.tag = mainActivity;
+        this.activity = mainActivity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                MainActivity.onNameDialogConfirmed(this.view, this.tag, dialogInterface, which);
+                MainActivity.onVoucherDialogConfirmed(this.view, this.activity, dialogInterface, which);
                 return;
             case 1:
-                MainActivity.onInputDialogAccepted(this.view, this.tag, dialogInterface, which);
+                MainActivity.onBreachDialogConfirmed(this.view, this.activity, dialogInterface, which);
                 return;
             default:
-                MainActivity.onInputDialogSubmitted(this.view, this.tag, dialogInterface, which);
+                MainActivity.onTrustedWifiDialogConfirmed(this.view, this.activity, dialogInterface, which);
                 return;
         }
     }

@@ -12,28 +12,28 @@ import kotlin.jvm.internal.Ref;
  * other kind goes to the string iterator handler. Fields are passed on unchanged.
  */
 public final class LibboxProxyHandler implements InvocationHandler {
-    public final LibboxBridge callback;
+    public final LibboxBridge bridge;
 
     public final List list;
 
-    public final Ref.IntRef tag;
+    public final Ref.IntRef index;
     public final int kind;
 
-    public LibboxProxyHandler(Ref.IntRef tag, List list,
-                              LibboxBridge callback, int kind) {
+    public LibboxProxyHandler(Ref.IntRef index, List list,
+                              LibboxBridge bridge, int kind) {
         this.kind = kind;
-        this.tag = tag;
+        this.index = index;
         this.list = list;
-        this.callback = callback;
+        this.bridge = bridge;
     }
 
     @Override
     public final Object invoke(Object proxy, Method method, Object[] args) {
         switch (this.kind) {
             case 0:
-                return LibboxBridge.networkInterfaceIteratorHandler(this.tag, (ArrayList) this.list, this.callback, proxy, method, args);
+                return LibboxBridge.networkInterfaceIteratorHandler(this.index, (ArrayList) this.list, this.bridge, proxy, method, args);
             default:
-                return LibboxBridge.stringIteratorHandler(this.tag, this.list, this.callback, proxy, method, args);
+                return LibboxBridge.stringIteratorHandler(this.index, this.list, this.bridge, proxy, method, args);
         }
     }
 }

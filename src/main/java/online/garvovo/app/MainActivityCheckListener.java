@@ -27,31 +27,31 @@ public final class MainActivityCheckListener implements CompoundButton.OnChecked
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                MainActivity.onSecondarySwitchToggled((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onRuBypassToggle((MainActivity) this.tag, compoundButton, isChecked);
                 return;
             case 1:
-                MainActivity.onSwitchToggled2((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onFakeDnsToggle((MainActivity) this.tag, compoundButton, isChecked);
                 return;
             case 2:
-                MainActivity.onSwitchChanged((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onKillSwitchToggle((MainActivity) this.tag, compoundButton, isChecked);
                 return;
             case 3:
-                MainActivity.forwardSwitchChange((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onStealthToggle((MainActivity) this.tag, compoundButton, isChecked);
                 return;
             case 4:
-                MainActivity.onMainSwitchChanged((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onFamilySafeToggle((MainActivity) this.tag, compoundButton, isChecked);
                 return;
             case 5:
-                MainActivity.onCreateCheckedChange((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onAdBlockToggle((MainActivity) this.tag, compoundButton, isChecked);
                 return;
             case 6:
-                MainActivity.onToggleChanged((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onSmartMultiRegionToggle((MainActivity) this.tag, compoundButton, isChecked);
                 return;
             case 7:
-                MainActivity.onOptionToggled((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onTrafficPaddingToggle((MainActivity) this.tag, compoundButton, isChecked);
                 return;
             case 8:
-                MainActivity.onAutoToggled((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onAutoHealToggle((MainActivity) this.tag, compoundButton, isChecked);
                 return;
             case 9:
                 MainActivity.onBlockGamblingToggle((MainActivity) this.tag, compoundButton, isChecked);
@@ -60,13 +60,13 @@ public final class MainActivityCheckListener implements CompoundButton.OnChecked
                 MainActivity.onSafeSearchToggle((MainActivity) this.tag, compoundButton, isChecked);
                 return;
             case 11:
-                MainActivity.onSwitchToggled((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onAutoUpdateToggle((MainActivity) this.tag, compoundButton, isChecked);
                 return;
             case 12:
-                MainActivity.onCompoundSwitchToggled((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onBetaChannelToggle((MainActivity) this.tag, compoundButton, isChecked);
                 return;
             case 13:
-                MainActivity.onFlagToggled((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onBootAutoStartToggle((MainActivity) this.tag, compoundButton, isChecked);
                 return;
             default:
                 // Any kind outside 0 to 13 lands here.

@@ -7,107 +7,107 @@ import android.view.View;
  * case changes which handler an existing listener runs.
  */
 public final class MainActivityClickListener implements View.OnClickListener {
-    public final MainActivity tag;
+    public final MainActivity activity;
     public final int kind;
 
     public MainActivityClickListener(MainActivity mainActivity, int kind) {
         this.kind = kind;
-        this.tag = mainActivity;
+        this.activity = mainActivity;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                MainActivity.onPrimaryButtonClicked(this.tag, view);
+                MainActivity.onConnectClick(this.activity, view);
                 return;
             case 1:
-                MainActivity.onFirstButtonClick(this.tag, view);
+                MainActivity.onPause5Click(this.activity, view);
                 return;
             case 2:
-                MainActivity.onUserTap(this.tag, view);
+                MainActivity.onLangClick(this.activity, view);
                 return;
             case 3:
-                MainActivity.onDevicesClick(this.tag, view);
+                MainActivity.onDevicesClick(this.activity, view);
                 return;
             case 4:
-                MainActivity.onTrustDayClick(this.tag, view);
+                MainActivity.onTrustDayClick(this.activity, view);
                 return;
             case 5:
-                MainActivity.onThirdButtonClick(this.tag, view);
+                MainActivity.onPause60Click(this.activity, view);
                 return;
             case 6:
-                MainActivity.onCheckIpClick(this.tag, view);
+                MainActivity.onCheckIpClick(this.activity, view);
                 return;
             case 7:
-                MainActivity.onSettingsClick(this.tag, view);
+                MainActivity.onSettingsClick(this.activity, view);
                 return;
             case 8:
-                MainActivity.forwardViewTapC(this.tag, view);
+                MainActivity.onDpiScenarioClick(this.activity, view);
                 return;
             case 9:
-                MainActivity.onSecondaryButtonClicked(this.tag, view);
+                MainActivity.onCheckUpdateClick(this.activity, view);
                 return;
             case 10:
-                MainActivity.forwardViewTapE(this.tag, view);
+                MainActivity.onSettingsBackClick(this.activity, view);
                 return;
             case 11:
-                MainActivity.onFourthButtonClick(this.tag, view);
+                MainActivity.onResumeClick(this.activity, view);
                 return;
             case 12:
-                MainActivity.onSecondButtonClick(this.tag, view);
+                MainActivity.onPause15Click(this.activity, view);
                 return;
             case 13:
-                MainActivity.onStreamScenarioClick(this.tag, view);
+                MainActivity.onStreamScenarioClick(this.activity, view);
                 return;
             case 14:
-                MainActivity.forwardViewTapB(this.tag, view);
+                MainActivity.onBalanceScenarioClick(this.activity, view);
                 return;
             case 15:
-                MainActivity.forwardViewTapD(this.tag, view);
+                MainActivity.onAdvancedToggleClick(this.activity, view);
                 return;
             case 16:
-                MainActivity.forwardViewTapA(this.tag, view);
+                MainActivity.onAiScenarioClick(this.activity, view);
                 return;
             case 17:
-                MainActivity.onAuxButtonClicked(this.tag, view);
+                MainActivity.onGiftShareClick(this.activity, view);
                 return;
             case 18:
-                MainActivity.onServerClick(this.tag, view);
+                MainActivity.onServerClick(this.activity, view);
                 return;
             case 19:
-                MainActivity.onSupportClick(this.tag, view);
+                MainActivity.onHelpGuideClick(this.activity, view);
                 return;
             case 20:
-                MainActivity.onSettingsButtonClick(this.tag, view);
+                MainActivity.onHeaderSettingsClick(this.activity, view);
                 return;
             case 21:
-                MainActivity.onViewButtonClick(this.tag, view);
+                MainActivity.onTgProxyClick(this.activity, view);
                 return;
             case 22:
-                MainActivity.onDevicesClick2(this.tag, view);
+                MainActivity.onPairCodeClick(this.activity, view);
                 return;
             case 23:
-                MainActivity.onCreateClick(this.tag, view);
+                MainActivity.onVoucherRedeemClick(this.activity, view);
                 return;
             case 24:
-                MainActivity.onUpdateClick(this.tag, view);
+                MainActivity.onUpdateClick(this.activity, view);
                 return;
             case 25:
-                MainActivity.onExtraClick(this.tag, view);
+                MainActivity.onBreachCheckClick(this.activity, view);
                 return;
             case 26:
-                MainActivity.onActionClick(this.tag, view);
+                MainActivity.onTrustedWifiClick(this.activity, view);
                 return;
             case 27:
-                MainActivity.onRefreshClick(this.tag, view);
+                MainActivity.onRefreshClick(this.activity, view);
                 return;
             case 28:
-                MainActivity.forwardViewTapF(this.tag, view);
+                MainActivity.onExcludeClick(this.activity, view);
                 return;
             // Any kind above 28, or a negative one, falls through to this handler.
             default:
-                MainActivity.onExtraButtonClicked(this.tag, view);
+                MainActivity.onDiagClick(this.activity, view);
                 return;
         }
     }

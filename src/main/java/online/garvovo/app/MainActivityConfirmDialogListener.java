@@ -8,13 +8,13 @@ import java.util.Set;
  * Kind 0 requires snap to be a Set. Every other kind casts it to String.
  */
 public final class MainActivityConfirmDialogListener implements DialogInterface.OnClickListener {
-    public final MainActivity tag;
+    public final MainActivity activity;
     public final Object snap;
     public final int kind;
 
     public MainActivityConfirmDialogListener(MainActivity mainActivity, Object snap, int kind) {
         this.kind = kind;
-        this.tag = mainActivity;
+        this.activity = mainActivity;
         this.snap = snap;
     }
 
@@ -22,10 +22,10 @@ public final class MainActivityConfirmDialogListener implements DialogInterface.
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                MainActivity.onSaveExclusionsClicked(this.tag, (Set) snap, dialogInterface, which);
+                MainActivity.onSaveExclusionsClicked(this.activity, (Set) snap, dialogInterface, which);
                 return;
             default:
-                MainActivity.onDeviceDialogChosen(this.tag, (String) this.snap, dialogInterface, which);
+                MainActivity.onDeviceDialogChosen(this.activity, (String) this.snap, dialogInterface, which);
                 return;
         }
     }

@@ -7,27 +7,27 @@ import android.content.DialogInterface;
  * feature guide action.
  */
 public final class MainActivityDialogListener implements DialogInterface.OnClickListener {
-    public final MainActivity tag;
+    public final MainActivity activity;
 
     public final int kind;
 
     public MainActivityDialogListener(
             MainActivity mainActivity, int kind) {
         this.kind = kind;
-        this.tag = mainActivity;
+        this.activity = mainActivity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                MainActivity.onSplitTunnelDialogConfirmed(this.tag, dialogInterface, which);
+                MainActivity.onSplitTunnelDialogConfirmed(this.activity, dialogInterface, which);
                 return;
             case 1:
-                MainActivity.forwardDialogClick(this.tag, dialogInterface, which);
+                MainActivity.onSplitAppsClick(this.activity, dialogInterface, which);
                 return;
             default:
-                MainActivity.onFeatureGuideAction(this.tag, dialogInterface, which);
+                MainActivity.onFeatureGuideAction(this.activity, dialogInterface, which);
                 return;
         }
     }

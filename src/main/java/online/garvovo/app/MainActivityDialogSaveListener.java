@@ -7,33 +7,33 @@ import android.content.DialogInterface;
  * click. Any other kind confirms.
  */
 public final class MainActivityDialogSaveListener implements DialogInterface.OnClickListener {
-    public final MainActivity tag;
-    public final String snap;
-    public final long shortId;
-    public final String publicKey;
-    public final String email;
-    public final String status;
+    public final MainActivity activity;
+    public final String raw;
+    public final long uid;
+    public final String core;
+    public final String net;
+    public final String node;
     public final int kind;
 
 
-    public MainActivityDialogSaveListener(MainActivity mainActivity, String snap, long shortId, String publicKey, String email, String status, int kind) {
+    public MainActivityDialogSaveListener(MainActivity mainActivity, String raw, long uid, String core, String net, String node, int kind) {
         this.kind = kind;
-        this.tag = mainActivity;
-        this.snap = snap;
-        this.shortId = shortId;
-        this.publicKey = publicKey;
-        this.email = email;
-        this.status = status;
+        this.activity = mainActivity;
+        this.raw = raw;
+        this.uid = uid;
+        this.core = core;
+        this.net = net;
+        this.node = node;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                MainActivity.forwardFixSitesDialogClick(this.tag, this.snap, this.shortId, this.publicKey, this.email, this.status, dialogInterface, which);
+                MainActivity.onFixSitesNotWorking(this.activity, this.raw, this.uid, this.core, this.net, this.node, dialogInterface, which);
                 return;
             default:
-                MainActivity.onFixSitesDialogConfirmed(this.tag, this.snap, this.shortId, this.publicKey, this.email, this.status, dialogInterface, which);
+                MainActivity.onFixSitesWorking(this.activity, this.raw, this.uid, this.core, this.net, this.node, dialogInterface, which);
                 return;
         }
     }

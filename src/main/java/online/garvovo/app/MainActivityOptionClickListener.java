@@ -3,36 +3,36 @@ package online.garvovo.app;
 import android.view.View;
 
 /**
- * Kind 0 to 3 pick a specific handler. Any other value goes to onPrimaryButtonClick.
+ * Kind 0 to 3 pick a specific handler. Any other value goes to onSplitConfigClick.
  */
 public final class MainActivityOptionClickListener implements View.OnClickListener {
-    public final MainActivity tag;
+    public final MainActivity activity;
 
     public final int kind;
 
     public MainActivityOptionClickListener(
             MainActivity mainActivity, int kind) {
         this.kind = kind;
-        this.tag = mainActivity;
+        this.activity = mainActivity;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                MainActivity.onRenewClick(this.tag, view);
+                MainActivity.onRenewClick(this.activity, view);
                 return;
             case 1:
-                MainActivity.onTertiaryButtonClicked(this.tag, view);
+                MainActivity.onPaidClick(this.activity, view);
                 return;
             case 2:
-                MainActivity.onSecondaryButtonClick(this.tag, view);
+                MainActivity.onRotateIpClick(this.activity, view);
                 return;
             case 3:
-                MainActivity.onActionButtonClicked(this.tag, view);
+                MainActivity.onFixSitesClick(this.activity, view);
                 return;
             default:
-                MainActivity.onPrimaryButtonClick(this.tag, view);
+                MainActivity.onSplitConfigClick(this.activity, view);
                 return;
         }
     }

@@ -16,41 +16,41 @@ import kotlin.jvm.internal.Ref;
 public final class MainActivityRowClickListener implements View.OnClickListener {
     public final Object sheet;
     public final Object item;
-    public final MainActivity tag;
+    public final MainActivity activity;
     public final int kind;
 
     // kind == 0
-    public MainActivityRowClickListener(BottomSheetDialog sheet, Pricing item, MainActivity tag,
-                                         Ref.IntRef addRow, Ref.IntRef scopedSubscription,
-                                         SwitchMaterial willIncludeToggle) {
+    public MainActivityRowClickListener(BottomSheetDialog sheet, Pricing item, MainActivity activity,
+                                         Ref.IntRef devices, Ref.IntRef days,
+                                         SwitchMaterial recurring) {
         // Each constructor fixes its own kind, and the shared Object fields change meaning with
         // it. Kinds 0 and 1 take their arguments in different orders but end with the same field
         // layout: BottomSheetDialog, Pricing, two Ref.IntRefs and a SwitchMaterial.
         this.kind = 0;
         this.sheet = sheet;
         this.item = item;
-        this.tag = tag;
-        this.subject = addRow;
-        this.container = scopedSubscription;
-        this.toggle = willIncludeToggle;
+        this.activity = activity;
+        this.subject = devices;
+        this.container = days;
+        this.toggle = recurring;
     }
 
     // kind == 1
-    public MainActivityRowClickListener(BottomSheetDialog sheet, Pricing item, SwitchMaterial gate,
-                                         MainActivity tag, Ref.IntRef onPurchase,
-                                         Ref.IntRef subscription) {
+    public MainActivityRowClickListener(BottomSheetDialog sheet, Pricing item, SwitchMaterial recurring,
+                                         MainActivity activity, Ref.IntRef devices,
+                                         Ref.IntRef days) {
         this.kind = 1;
         this.sheet = sheet;
         this.item = item;
-        this.toggle = gate;
-        this.tag = tag;
-        this.subject = onPurchase;
-        this.container = subscription;
+        this.toggle = recurring;
+        this.activity = activity;
+        this.subject = devices;
+        this.container = days;
     }
 
     // kind == 2
     public MainActivityRowClickListener(List checks, Set ids,
-                                         EditText name, MainActivity tag,
+                                         EditText name, MainActivity activity,
                                          LinearLayout container, List rows) {
         // For kind 2, sheet holds the checks list, item the id set, subject the EditText,
         // container the LinearLayout and toggle the rows list.
@@ -58,7 +58,7 @@ public final class MainActivityRowClickListener implements View.OnClickListener 
         this.sheet = checks;
         this.item = ids;
         this.subject = name;
-        this.tag = tag;
+        this.activity = activity;
         this.container = container;
         this.toggle = rows;
     }
@@ -72,26 +72,26 @@ public final class MainActivityRowClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                Ref.IntRef addRow = (Ref.IntRef) this.subject;
-                Ref.IntRef scopedSubscription = (Ref.IntRef) this.container;
-                SwitchMaterial willIncludeToggle = (SwitchMaterial) this.toggle;
+                Ref.IntRef devices = (Ref.IntRef) this.subject;
+                Ref.IntRef days = (Ref.IntRef) this.container;
+                SwitchMaterial recurring = (SwitchMaterial) this.toggle;
                 // Kinds 0 and 1 pass the same arguments in the same order; only the target handler
                 // differs.
-                MainActivity.forwardRenewSheetClick((BottomSheetDialog) sheet, (Pricing) item, willIncludeToggle, tag, addRow, scopedSubscription, view);
+                MainActivity.onRenewSheetPaidClick((BottomSheetDialog) sheet, (Pricing) item, recurring, activity, devices, days, view);
                 return;
             }
             case 1: {
-                Ref.IntRef onPurchase = (Ref.IntRef) this.subject;
-                Ref.IntRef subscription = (Ref.IntRef) this.container;
-                SwitchMaterial gate = (SwitchMaterial) this.toggle;
-                MainActivity.onRenewConfirm((BottomSheetDialog) sheet, (Pricing) item, gate, tag, onPurchase, subscription, view);
+                Ref.IntRef devices = (Ref.IntRef) this.subject;
+                Ref.IntRef days = (Ref.IntRef) this.container;
+                SwitchMaterial recurring = (SwitchMaterial) this.toggle;
+                MainActivity.onRenewConfirm((BottomSheetDialog) sheet, (Pricing) item, recurring, activity, devices, days, view);
                 return;
             }
             default: {
                 // kind == 2
                 LinearLayout container = (LinearLayout) this.container;
                 List rows = (List) this.toggle;
-                MainActivity.onAddRussianAppsClicked((List) sheet, (Set) item, (EditText) subject, tag, container, rows, view);
+                MainActivity.onAddRussianAppsClicked((List) sheet, (Set) item, (EditText) subject, activity, container, rows, view);
                 return;
             }
         }

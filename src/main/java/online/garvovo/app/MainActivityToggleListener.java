@@ -5,29 +5,29 @@ import android.widget.CompoundButton;
 import java.util.Set;
 
 /**
- * The Set is passed to both handlers. Kind 0 requires set to be a String. Every other kind
+ * The Set is passed to both handlers. Kind 0 requires value to be a String. Every other kind
  * requires a RoutingPreset.
  */
 public final class MainActivityToggleListener implements CompoundButton.OnCheckedChangeListener {
-    public final Set tag;
-    public final Object set;
+    public final Set selected;
+    public final Object value;
 
     public final int kind;
 
-    public MainActivityToggleListener(Set set, Object value, int kind) {
+    public MainActivityToggleListener(Set selected, Object value, int kind) {
         this.kind = kind;
-        this.tag = set;
-        this.set = value;
+        this.selected = selected;
+        this.value = value;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                MainActivity.onAppToggled(this.tag, (String) set, compoundButton, isChecked);
+                MainActivity.onAppToggled(this.selected, (String) value, compoundButton, isChecked);
                 return;
             default:
-                MainActivity.onSplitTunnelPresetToggled(this.tag, (RoutingPreset) set, compoundButton, isChecked);
+                MainActivity.onSplitTunnelPresetToggled(this.selected, (RoutingPreset) value, compoundButton, isChecked);
                 return;
         }
     }

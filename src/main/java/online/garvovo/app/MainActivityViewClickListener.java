@@ -9,40 +9,35 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Field names do not match the constructor parameters. The HashMap is stored in callback and the
- * Ref.ObjectRef in item.
+ * The server sheet's header buttons: kind 0 pings the servers again, any other kind refreshes them.
  */
 public final class MainActivityViewClickListener implements View.OnClickListener {
-    public final MainActivity tag;
-    public final BottomSheetDialog map;
-    public final HashMap callback;
-    public final Ref.ObjectRef item;
+    public final MainActivity activity;
+    public final BottomSheetDialog sheet;
+    public final HashMap pings;
+    public final Ref.ObjectRef draw;
     public final int kind;
 
-    public MainActivityViewClickListener(MainActivity mainActivity, HashMap hashMap,
-                                         Ref.ObjectRef callback, BottomSheetDialog map, int kind) {
+    public MainActivityViewClickListener(MainActivity mainActivity, HashMap pings,
+                                         Ref.ObjectRef draw, BottomSheetDialog sheet, int kind) {
         this.kind = kind;
-        this.tag = mainActivity;
-        this.callback = hashMap;
-        this.item = callback;
-        this.map = map;
+        this.activity = mainActivity;
+        this.pings = pings;
+        this.draw = draw;
+        this.sheet = sheet;
     }
 
     @Override
     public final void onClick(View view) {
         // Both kinds pass the same four values; only the handler differs. Any kind other than 0
-        // uses onServerItemClick.
+        // uses onServerSheetRefreshClick.
         switch (this.kind) {
             case 0: {
-                Ref.ObjectRef callback = this.item;
-                BottomSheetDialog map = this.map;
-                MainActivity.onServerSelected(tag, this.callback, callback, map, view);
+                MainActivity.onServerSheetPingClick(activity, this.pings, this.draw, this.sheet, view);
                 return;
             }
             default: {
-                Ref.ObjectRef callback = this.item;
-                BottomSheetDialog map = this.map;
-                MainActivity.onServerItemClick(tag, this.callback, callback, map, view);
+                MainActivity.onServerSheetRefreshClick(activity, this.pings, this.draw, this.sheet, view);
                 return;
             }
         }
