@@ -27,15 +27,14 @@ public final class AndroidSocketAdapter implements SocketAdapter {
         String applicationProtocol = socket.getApplicationProtocol();
         // A null or empty negotiated protocol is reported as null, so callers see one "none"
         // value.
-        return (applicationProtocol == null ? true : applicationProtocol.equals("")) ? null : applicationProtocol;
+        return applicationProtocol == null || applicationProtocol.equals("") ? null : applicationProtocol;
     }
 
     @Override // tls.SocketAdapter
     public final boolean isSupported() {
-        Platform.Companion instance = Platform.Companion;
         // SSLSockets exists only from API level 29, so this adapter never reports support below
         // it.
-        return instance.isAndroid() && Build.VERSION.SDK_INT >= 29;
+        return Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     @Override // tls.SocketAdapter
@@ -45,8 +44,7 @@ public final class AndroidSocketAdapter implements SocketAdapter {
             try {
                 SSLSockets.setUseSessionTickets(socket, true);
                 SSLParameters sslParameters = socket.getSSLParameters();
-                Platform.Companion instance = Platform.Companion;
-                sslParameters.setApplicationProtocols((String[]) instance.alpnProtocolNames(protocols).toArray(new String[0]));
+                sslParameters.setApplicationProtocols((String[]) Platform.Companion.alpnProtocolNames(protocols).toArray(new String[0]));
                 socket.setSSLParameters(sslParameters);
             } catch (IllegalArgumentException e) {
                 throw new IOException("Android internal error", e);

@@ -12,8 +12,7 @@ import org.bouncycastle.jsse.BCSSLSocket;
 public final class BouncyCastleAdapterFactory implements SocketAdapterFactory {
     @Override // tls.SocketAdapterFactory
     public final boolean matchesSocket(SSLSocket socket) {
-        boolean supported = BouncyCastlePlatform.Companion.isSupported();
-        return supported && socket instanceof BCSSLSocket;
+        return BouncyCastlePlatform.Companion.isSupported() && socket instanceof BCSSLSocket;
     }
 
     @Override // tls.SocketAdapterFactory

@@ -28,13 +28,12 @@ public final class BouncyCastleSocketAdapter implements SocketAdapter {
         // The cast is unchecked, so a socket that is not a BCSSLSocket throws ClassCastException.
         String applicationProtocol = ((BCSSLSocket) socket).getApplicationProtocol();
         // An empty protocol is reported as null, the same as no protocol.
-        return (applicationProtocol == null ? true : Intrinsics.areEqual(applicationProtocol, "")) ? null : applicationProtocol;
+        return applicationProtocol == null || Intrinsics.areEqual(applicationProtocol, "") ? null : applicationProtocol;
     }
 
     @Override // tls.SocketAdapter
     public final boolean isSupported() {
-        boolean supported = BouncyCastlePlatform.Companion.isSupported();
-        return supported;
+        return BouncyCastlePlatform.Companion.isSupported();
     }
 
     @Override // tls.SocketAdapter
@@ -43,8 +42,7 @@ public final class BouncyCastleSocketAdapter implements SocketAdapter {
         if (matchesSocket(socket)) {
             BCSSLSocket bcSocket = (BCSSLSocket) socket;
             BCSSLParameters parameters = bcSocket.getParameters();
-            Platform.Companion instance = Platform.Companion;
-            parameters.setApplicationProtocols((String[]) instance.alpnProtocolNames(protocols).toArray(new String[0]));
+            parameters.setApplicationProtocols((String[]) Platform.Companion.alpnProtocolNames(protocols).toArray(new String[0]));
             bcSocket.setParameters(parameters);
         }
     }

@@ -30,8 +30,7 @@ public final class ConscryptSocketAdapter implements SocketAdapter {
 
     @Override // tls.SocketAdapter
     public final boolean isSupported() {
-        boolean supported = ConscryptPlatform.Companion.isSupported();
-        return supported;
+        return ConscryptPlatform.Companion.isSupported();
     }
 
     @Override // tls.SocketAdapter
@@ -41,8 +40,7 @@ public final class ConscryptSocketAdapter implements SocketAdapter {
             // Session tickets are enabled on every Conscrypt socket configured here, before the
             // protocols are set.
             Conscrypt.setUseSessionTickets(socket, true);
-            Platform.Companion instance = Platform.Companion;
-            Conscrypt.setApplicationProtocols(socket, (String[]) instance.alpnProtocolNames(protocols).toArray(new String[0]));
+            Conscrypt.setApplicationProtocols(socket, (String[]) Platform.Companion.alpnProtocolNames(protocols).toArray(new String[0]));
         }
     }
 }

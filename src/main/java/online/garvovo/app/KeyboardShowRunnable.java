@@ -30,24 +30,22 @@ public final class KeyboardShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        KeyEvent.Callback callback = this.view;
-        boolean apply = this.apply;
         switch (this.kind) {
             // Only the MainActivity constructor produces kind 0.
             case 0: {
-                MainActivity.applySettingsVisibility((MainActivity) callback, apply);
+                MainActivity.applySettingsVisibility((MainActivity) this.view, this.apply);
                 return;
             }
             default: {
-                View view = (View) callback;
+                View view = (View) this.view;
                 // The View constructor always sets apply to false, so kind 1 skips this block and
                 // always uses InputMethodManager.
-                if (apply) {
+                if (this.apply) {
                     WindowInsetsControllerCompat found = null;
                     WindowInsetsControllerCompat controller;
                     // API 30 and above takes the controller straight from the view. Older versions
                     // need the Activity's window.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         controller = ViewCompat.getWindowInsetsController(view);
                     } else {
                         // Ищем Activity среди обёрток контекста — у неё берём окно.
@@ -70,8 +68,7 @@ public final class KeyboardShowRunnable implements Runnable {
                         return;
                     }
                 }
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 return;
             }
         }
