@@ -793,28 +793,28 @@ public final class AppI18n {
      */
     public final String s(String lang, String key) {
         String l = normalizeLang(lang);
-        Map<String, String> students;
+        Map<String, String> table;
         // Every code in DIRECT_SUPPORTED needs its own case here. A missing case sends that
         // language to the Russian table through default.
         switch (l) {
-            case "en": students = EN; break;
-            case "fa": students = FA; break;
-            case "zh": students = ZH; break;
-            case "tr": students = TR; break;
-            case "es": students = ES; break;
-            case "de": students = DE; break;
-            case "ar": students = AR; break;
-            case "pt": students = PT; break;
-            case "fr": students = FR; break;
-            case "id": students = ID; break;
-            case "hi": students = HI; break;
-            case "vi": students = VI; break;
-            case "uz": students = UZ; break;
+            case "en": table = EN; break;
+            case "fa": table = FA; break;
+            case "zh": table = ZH; break;
+            case "tr": table = TR; break;
+            case "es": table = ES; break;
+            case "de": table = DE; break;
+            case "ar": table = AR; break;
+            case "pt": table = PT; break;
+            case "fr": table = FR; break;
+            case "id": table = ID; break;
+            case "hi": table = HI; break;
+            case "vi": table = VI; break;
+            case "uz": table = UZ; break;
             // The default branch covers "ru", the only other value normalizeLang can return.
-            default: students = RU; break;
+            default: table = RU; break;
         }
         // Fallback chain: selected language, then English, then Russian, then the key itself
-        String value = students.get(key);
+        String value = table.get(key);
         // This branch runs for the sixteen keys that the partial tables lack, for example
         // "beta_ch" under "de" gives "🧪 Beta Update Channel".
         if (value == null) value = EN.get(key);

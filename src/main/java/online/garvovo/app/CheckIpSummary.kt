@@ -12,7 +12,7 @@ internal suspend fun checkIpSummary(activity: MainActivity): String = withContex
             val vpnOn = GarvoVoService.isRunning()
             // If VPN is on, route the checks through the local HTTP proxy (127.0.0.1:20811).
             val proxy: java.net.Proxy = if (vpnOn) java.net.Proxy(
-                java.net.Proxy.Type.HTTP, java.net.InetSocketAddress("127.0.0.1", 20811),
+                java.net.Proxy.Type.HTTP, java.net.InetSocketAddress("127.0.0.1", LibboxBridge.MIXED_PORT),
             ) else java.net.Proxy.NO_PROXY
 
             // Stays a dash if the lookup fails or the response has no ip field.

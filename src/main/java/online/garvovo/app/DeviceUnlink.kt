@@ -4,8 +4,8 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun deviceUnlink(activity: MainActivity, raw: String, pref: String) {
-            val ok = withContext(Dispatchers.IO) { deviceUnlinkOk(activity, raw, pref) }
+internal suspend fun deviceUnlink(activity: MainActivity, raw: String, hwidPrefix: String) {
+            val ok = withContext(Dispatchers.IO) { deviceUnlinkOk(activity, raw, hwidPrefix) }
             Toast.makeText(activity,
                 if (ok) "Устройство отвязано" else "Не удалось отвязать устройство",
                 Toast.LENGTH_SHORT).show()

@@ -73,7 +73,7 @@ object DiagnosticsHelper {
         if (cfg.isBlank()) return
         try {
             val svc = Intent(context, GarvoVoService::class.java).apply {
-                action = "online.garvovo.app.START"
+                action = GarvoVoService.ACTION_START
                 putExtra("singbox_json", cfg)
             }
             context.startForegroundService(svc)

@@ -132,19 +132,19 @@ class GarvoVoService : VpnService() {
         val c = URL(url).openConnection(proxy) as HttpURLConnection
         c.connectTimeout = 5000
         c.readTimeout = 5000
-        try { c.responseCode == 204 } finally { c.disconnect() }
+        try { c.responseCode == HttpURLConnection.HTTP_NO_CONTENT } finally { c.disconnect() }
     } catch (_: Exception) {
         false
     }
 
     /** Проверка трафика этой сессии с адресами из настроек probe_url_primary / probe_url_secondary. */
-    private fun probeTask(key: String, kind: Int) = VpnPrefsTask(this, key, startedAt, prefs,
+    private fun probeTask(reason: String, kind: Int) = VpnPrefsTask(this, reason, startedAt, prefs,
         prefs.getString("probe_url_primary", null) ?: PROBE_PRIMARY,
         prefs.getString("probe_url_secondary", null) ?: PROBE_SECONDARY, kind)
 
     /** Следит за сетью по умолчанию; её смена (Wi-Fi <-> моб. данные) - handleNetworkSwitch. */
     private fun watchNetwork() {
-        if (netCallback != null || Build.VERSION.SDK_INT < 24) return
+        if (netCallback != null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return
         val cb = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 // Первый вызов сообщает текущую сеть, сброс - только при смене.
@@ -165,7 +165,7 @@ class GarvoVoService : VpnService() {
     }
 
     private fun notification(text: String): Notification {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager::class.java)
                 .createNotificationChannel(NotificationChannel(CHANNEL, "VPN", NotificationManager.IMPORTANCE_LOW))
         }
@@ -247,10 +247,10 @@ class GarvoVoService : VpnService() {
         }
 
         /**
-         * Рабочий поток: primaryUrl, затем secondaryUrl. key - повод: "start", "auto" (по таймеру) или "heal"
+         * Рабочий поток: primaryUrl, затем secondaryUrl. reason - повод: "start", "auto" (по таймеру) или "heal"
          * (после сброса соединений). Неудача при auto_heal - reconnectTunnel, успех после лечения - notifyHealed.
          */
-        @JvmStatic fun verifyTunnelTraffic(service: GarvoVoService, key: String, timestamp: Long, prefs: SharedPreferences, primaryUrl: String, secondaryUrl: String) {
+        @JvmStatic fun verifyTunnelTraffic(service: GarvoVoService, reason: String, timestamp: Long, prefs: SharedPreferences, primaryUrl: String, secondaryUrl: String) {
             if (timestamp != service.startedAt) return
             val ok = service.probe(primaryUrl) || service.probe(secondaryUrl)
             val h = service.handler
@@ -261,22 +261,22 @@ class GarvoVoService : VpnService() {
                 }
                 !ok -> h.post(VpnServiceStringTask(service.status + " · нет трафика", service, 8))
                 service.healStep > 0 -> h.post(VpnServiceStringTask(service.status, service, 5))
-                key == "start" -> h.post(VpnServiceStringTask(service.status, service, 11))
+                reason == "start" -> h.post(VpnServiceStringTask(service.status, service, 11))
             }
             h.post(VpnPrefsTask(service, "auto", timestamp, prefs, primaryUrl, secondaryUrl, 2))
         }
 
         /** Главный поток: при auto_heal следующая проверка через HEAL_INTERVAL_MS. */
-        @JvmStatic fun scheduleProbe(service: GarvoVoService, key: String, timestamp: Long, prefs: SharedPreferences, primaryUrl: String, secondaryUrl: String) {
+        @JvmStatic fun scheduleProbe(service: GarvoVoService, reason: String, timestamp: Long, prefs: SharedPreferences, primaryUrl: String, secondaryUrl: String) {
             if (prefs.getBoolean("auto_heal", true)) {
-                service.later(VpnPrefsTask(service, key, timestamp, prefs, primaryUrl, secondaryUrl, 0), HEAL_INTERVAL_MS)
+                service.later(VpnPrefsTask(service, reason, timestamp, prefs, primaryUrl, secondaryUrl, 0), HEAL_INTERVAL_MS)
             }
         }
 
         /** Главный поток, по таймеру: та же сессия и auto_heal всё ещё включён - проверка в рабочем потоке. */
-        @JvmStatic fun runAutoHealCheck(service: GarvoVoService, key: String, timestamp: Long, prefs: SharedPreferences, primaryUrl: String, secondaryUrl: String) {
+        @JvmStatic fun runAutoHealCheck(service: GarvoVoService, reason: String, timestamp: Long, prefs: SharedPreferences, primaryUrl: String, secondaryUrl: String) {
             if (timestamp == service.startedAt && prefs.getBoolean("auto_heal", true)) {
-                service.worker.execute(VpnPrefsTask(service, key, timestamp, prefs, primaryUrl, secondaryUrl, 1))
+                service.worker.execute(VpnPrefsTask(service, reason, timestamp, prefs, primaryUrl, secondaryUrl, 1))
             }
         }
 
@@ -335,14 +335,14 @@ class GarvoVoService : VpnService() {
         // ---- обновление профиля ----
 
         /** Главный поток, каждые REFRESH_INTERVAL_MS, пока туннель идёт: профиль заново в рабочем потоке. */
-        @JvmStatic fun startTunnelIfActive(text: String, service: GarvoVoService) {
+        @JvmStatic fun periodicRefresh(text: String, service: GarvoVoService) {
             if (!running) return
             service.worker.execute(VpnServiceStringTask(text, service, 12))
             service.later(VpnServiceStringTask(text, service, 9), REFRESH_INTERVAL_MS)
         }
 
         /** Рабочий поток: свежий профиль; изменился список узлов (как в launchTunnel) - перезапуск с новым конфигом. */
-        @JvmStatic fun startTunnelIfRunning(text: String, service: GarvoVoService) {
+        @JvmStatic fun refreshProfile(text: String, service: GarvoVoService) {
             val p = service.prefs
             val raw = p.getString("token", "").orEmpty().trim()
             if (raw.isBlank()) return

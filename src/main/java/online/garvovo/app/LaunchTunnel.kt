@@ -6,13 +6,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-suspend fun launchTunnel(configJson: String, activity: MainActivity, raw: String, fs: Boolean, ab: Boolean) {
+suspend fun launchTunnel(configJson: String, activity: MainActivity, raw: String, familySafe: Boolean, adBlock: Boolean) {
     // Waits 3 s, then checks whether a fresh fetch changed the node list.
     delay(3000)
     val startupTags = ServerPicker.parseNodes(configJson).map { it.tag }
 
     val r = withContext(Dispatchers.IO) {
-        ApiClient.fetchConfig(activity, raw, fs, ab)
+        ApiClient.fetchConfig(activity, raw, familySafe, adBlock)
     }
     // Cached or blank configs are never applied.
     if (r.fromCache || r.singboxJson.isBlank()) return
@@ -24,12 +24,10 @@ suspend fun launchTunnel(configJson: String, activity: MainActivity, raw: String
     if (newTags == startupTags) return
     if (!GarvoVoService.isRunning()) return
 
-    val hotJson: String = r.singboxJson
-
     activity.startForegroundService(
         Intent(activity, GarvoVoService::class.java).apply {
-            action = "online.garvovo.app.START"
-            putExtra("singbox_json", hotJson)
+            action = GarvoVoService.ACTION_START
+            putExtra("singbox_json", r.singboxJson)
         }
     )
 }

@@ -11,7 +11,6 @@ import io.nekohasekai.libbox.PlatformInterface
 import io.nekohasekai.libbox.SetupOptions
 import io.nekohasekai.libbox.StringIterator
 import java.io.File
-import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.net.Inet4Address
@@ -138,10 +137,9 @@ class LibboxBridge(private val vpnService: VpnService) {
         }
 
         return try {
-            val rawConfig = configJson
             // This is computed once and captured by the proxy handler, which reads it on every
             // platform call.
-            val isLocalSocksRelay = isLocalSocksRelayConfig(rawConfig)
+            val isLocalSocksRelay = isLocalSocksRelayConfig(configJson)
 
             // Однократная инициализация рантайма libbox (Libbox.setup).
             ensureLibboxSetup(Libbox::class.java)
@@ -241,7 +239,7 @@ class LibboxBridge(private val vpnService: VpnService) {
             // autoSelect is fed from trafficPadding, which is true when traffic_padding or
             // stealth_mode is set.
             var coreConfigJson = prepareAndroidSingboxConfig(
-                rawConfig,
+                configJson,
                 ruBypass = ruBypass,
                 splitMode = splitMode,
                 splitDomains = splitDomains,
@@ -269,7 +267,7 @@ class LibboxBridge(private val vpnService: VpnService) {
                     if (!fakeDns && !safeSearch) throw t
                     Log.w(TAG, "checkConfig failed with fakeDns=$fakeDns safeSearch=$safeSearch, retrying safe profile: ${t.cause?.message ?: t.message}")
                     coreConfigJson = prepareAndroidSingboxConfig(
-                        rawConfig,
+                        configJson,
                         ruBypass = ruBypass,
                         splitMode = splitMode,
                         splitDomains = splitDomains,
@@ -717,7 +715,7 @@ class LibboxBridge(private val vpnService: VpnService) {
             // DNS-блок пересобирается, если его нет или нужны fake DNS / safe search.
             if (!root.has("dns") || useFakeDns || safeSearch) {
                 val dns = JSONObject()
-                val dnsTls = if (isLocalSocksRelay) {
+                val remoteDns = if (isLocalSocksRelay) {
                     // Для локального SOCKS-relay - обычный UDP DNS через тот же outbound.
                     JSONObject()
                         .put("tag", "dns-remote")
@@ -731,7 +729,7 @@ class LibboxBridge(private val vpnService: VpnService) {
                         .put("domain_resolver", "dns-direct")
                         .put("detour", defaultFinal)
                 val servers = JSONArray()
-                    .put(dnsTls)
+                    .put(remoteDns)
                     .put(JSONObject().put("tag", "dns-direct").put("type", "udp").put("server", "77.88.8.8"))
 
                 if (safeSearch) {
@@ -876,7 +874,6 @@ class LibboxBridge(private val vpnService: VpnService) {
                 .put(JSONObject().put("action", "sniff"))
                 .put(JSONObject().put("protocol", "dns").put("action", "hijack-dns"))
                 .put(JSONObject().put("ip_is_private", true).put("outbound", "direct"))
-            val finalTag = defaultFinal
 
             // Профиль-пресеты + ручные домены в один массив suffix'ов: дальше
             // одинаково применяем и в include, и в exclude режиме.
@@ -893,7 +890,7 @@ class LibboxBridge(private val vpnService: VpnService) {
             if (splitMode == "include" && domainSet.isNotEmpty()) {
                 // Include-режим: через proxy идут ТОЛЬКО указанные домены, всё
                 // остальное - напрямую.
-                newRules.put(JSONObject().put("domain_suffix", JSONArray(domainSet)).put("outbound", finalTag))
+                newRules.put(JSONObject().put("domain_suffix", JSONArray(domainSet)).put("outbound", defaultFinal))
                 route.put("rules", newRules)
                 route.put("final", "direct")
             } else {

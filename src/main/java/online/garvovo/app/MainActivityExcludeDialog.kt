@@ -25,7 +25,6 @@ internal suspend fun MainActivity.showExcludeDialog() {
             .distinctBy { it.first }
             .sortedBy { it.second.lowercase() }
     }
-    val prefs = this.prefs
     // Copied because the set returned by getStringSet must not be modified; edits stay local until
     // Save.
     val excluded = LinkedHashSet(prefs.getStringSet("excluded_apps", emptySet()) ?: emptySet())

@@ -18,7 +18,7 @@ internal suspend fun refreshProfileLoad(manual: Boolean, activity: MainActivity,
         // Restart the running service so it picks up the new server list.
         if (changed && GarvoVoService.isRunning()) {
             val svc = Intent(activity, GarvoVoService::class.java)
-            svc.action = "online.garvovo.app.START"
+            svc.action = GarvoVoService.ACTION_START
             svc.putExtra("singbox_json", fresh.singboxJson)
             activity.startForegroundService(svc)
         }

@@ -121,13 +121,12 @@ internal class RenewSheetRedraw(
         // Falls back to the first period when no period matches the selected days; periods must
         // not be empty, or first() throws.
         val p = pr.periods.firstOrNull { it.days == days.element } ?: pr.periods.first()
-        val payText =
+        payBtn.text =
             if (pr.singlePlan) {
                 val usdSuffix = if (p.priceUsd > 0) String.format(java.util.Locale.US, " ($%.2f)", p.priceUsd) else ""
                 "${AppI18n.INSTANCE.s(activity.curLang(), "pay")}$usdSuffix"
             } else {
                 "Оплатить ${p.prices[devices.element] ?: 0} ₽ · ${devices.element} устр."
             }
-        payBtn.text = payText
     }
 }

@@ -68,7 +68,7 @@ object ServerPicker {
     }
 
     /** Локальный sing-box-конфиг: всё через socks GarvoVo на socksPort, при directRu RU-домены — напрямую. */
-    fun buildSingboxTunnelToSocks(socksPort: Int = 20809, directRu: Boolean = true): String {
+    fun buildSingboxTunnelToSocks(socksPort: Int = XrayBridge.SOCKS_PORT, directRu: Boolean = true): String {
         val outbounds = JSONArray()
             .put(JSONObject().put("type", "socks").put("tag", "GarvoVo")
                 .put("server", "127.0.0.1").put("server_port", socksPort))
@@ -87,7 +87,7 @@ object ServerPicker {
     /** Xray-конфиг для локального socks-входа: приватные IP и direct-домены — напрямую,
      *  остальное — на выбранный сервер или на балансировщик leastPing «Авто». */
     fun buildXrayConfig(xrayOutboundsJson: String, directDomains: List<String>, selectedTag: String,
-                        socksPort: Int = 20809, directRu: Boolean = true,
+                        socksPort: Int = XrayBridge.SOCKS_PORT, directRu: Boolean = true,
                         splitMode: String = "exclude", splitDomains: List<String> = emptyList(),
                         patchXhttpPadding: Boolean = false): String {
         val xrayOutbounds = JSONArray(xrayOutboundsJson)

@@ -34,66 +34,42 @@ public final class VpnServiceStringTask implements Runnable {
             case 0:
                 GarvoVoService.resumeTunnel((String) this.text, (GarvoVoService) this.target);
                 return;
-            case 1: {
-                String text = (String) this.text;
-                GarvoVoService service = (GarvoVoService) this.target;
-                GarvoVoService.onTunnelStarted(text, service);
+            case 1:
+                GarvoVoService.onTunnelStarted((String) this.text, (GarvoVoService) this.target);
                 return;
-            }
-            case 2: {
-                String text = (String) this.text;
-                GarvoVoService service = (GarvoVoService) this.target;
-                GarvoVoService.notifyConnected(text, service);
+            case 2:
+                GarvoVoService.notifyConnected((String) this.text, (GarvoVoService) this.target);
                 return;
-            }
             case 3:
                 GarvoVoService.reconnectTunnel((String) this.text, (GarvoVoService) this.target);
                 return;
             case 4:
                 GarvoVoService.retryTunnel((String) this.text, (GarvoVoService) this.target);
                 return;
-            case 5: {
-                String text = (String) this.text;
-                GarvoVoService service = (GarvoVoService) this.target;
-                GarvoVoService.notifyHealed(text, service);
+            case 5:
+                GarvoVoService.notifyHealed((String) this.text, (GarvoVoService) this.target);
                 return;
-            }
             case 6:
                 GarvoVoService.restartTunnel((String) this.text, (GarvoVoService) this.target);
                 return;
-            case 7: {
-                String text = (String) this.text;
-                GarvoVoService service = (GarvoVoService) this.target;
-                GarvoVoService.startTunnelFromCommand(text, service);
+            case 7:
+                GarvoVoService.startTunnelFromCommand((String) this.text, (GarvoVoService) this.target);
                 return;
-            }
-            case 8: {
-                String text = (String) this.text;
-                GarvoVoService service = (GarvoVoService) this.target;
-                GarvoVoService.updateNotification(text, service);
+            case 8:
+                GarvoVoService.updateNotification((String) this.text, (GarvoVoService) this.target);
                 return;
-            }
-            case 9: {
-                String text = (String) this.text;
-                GarvoVoService service = (GarvoVoService) this.target;
-                GarvoVoService.startTunnelIfActive(text, service);
+            case 9:
+                GarvoVoService.periodicRefresh((String) this.text, (GarvoVoService) this.target);
                 return;
-            }
             case 10:
                 GarvoVoService.restartWithConfig((String) this.text, (GarvoVoService) this.target);
                 return;
-            case 11: {
-                String text = (String) this.text;
-                GarvoVoService service = (GarvoVoService) this.target;
-                GarvoVoService.postVerifiedNotice(text, service);
+            case 11:
+                GarvoVoService.postVerifiedNotice((String) this.text, (GarvoVoService) this.target);
                 return;
-            }
-            case 12: {
-                String text = (String) this.text;
-                GarvoVoService service = (GarvoVoService) this.target;
-                GarvoVoService.startTunnelIfRunning(text, service);
+            case 12:
+                GarvoVoService.refreshProfile((String) this.text, (GarvoVoService) this.target);
                 return;
-            }
             // The roles are reversed here: target must be a Process and text an XrayBridge. Any
             // kind outside 0 to 12 lands here, so a wrong kind shows up as a ClassCastException.
             default:

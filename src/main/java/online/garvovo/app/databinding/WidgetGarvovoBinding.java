@@ -43,11 +43,11 @@ public final class WidgetGarvovoBinding {
         return bind(root);
     }
 
-    private WidgetGarvovoBinding(LinearLayout linearLayout, TextView textView, LinearLayout linearLayout2, TextView textView2) {
-        this.rootView = linearLayout;
-        this.widgetMeta = textView;
-        this.widgetRoot = linearLayout2;
-        this.widgetStatus = textView2;
+    private WidgetGarvovoBinding(LinearLayout rootView, TextView widgetMeta, LinearLayout widgetRoot, TextView widgetStatus) {
+        this.rootView = rootView;
+        this.widgetMeta = widgetMeta;
+        this.widgetRoot = widgetRoot;
+        this.widgetStatus = widgetStatus;
     }
 
     public static WidgetGarvovoBinding bind(View view) {
