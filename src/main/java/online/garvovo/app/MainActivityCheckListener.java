@@ -11,66 +11,66 @@ import java.lang.reflect.Field;
  * A shared checked-change listener; kind picks the handler.
  */
 public final class MainActivityCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final KeyEvent.Callback tag;
+    public final KeyEvent.Callback target;
 
     public final int kind;
 
     public MainActivityCheckListener(
             KeyEvent.Callback callback, int kind) {
-        // Kinds 0 to 13 cast tag to MainActivity, and any other kind casts it to Chip. A
+        // Kinds 0 to 13 cast target to MainActivity, and any other kind casts it to Chip. A
         // mismatched pair throws ClassCastException on the first toggle.
         this.kind = kind;
-        this.tag = callback;
+        this.target = callback;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                MainActivity.onRuBypassToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onRuBypassToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             case 1:
-                MainActivity.onFakeDnsToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onFakeDnsToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             case 2:
-                MainActivity.onKillSwitchToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onKillSwitchToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             case 3:
-                MainActivity.onStealthToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onStealthToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             case 4:
-                MainActivity.onFamilySafeToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onFamilySafeToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             case 5:
-                MainActivity.onAdBlockToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onAdBlockToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             case 6:
-                MainActivity.onSmartMultiRegionToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onSmartMultiRegionToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             case 7:
-                MainActivity.onTrafficPaddingToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onTrafficPaddingToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             case 8:
-                MainActivity.onAutoHealToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onAutoHealToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             case 9:
-                MainActivity.onBlockGamblingToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onBlockGamblingToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             case 10:
-                MainActivity.onSafeSearchToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onSafeSearchToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             case 11:
-                MainActivity.onAutoUpdateToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onAutoUpdateToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             case 12:
-                MainActivity.onBetaChannelToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onBetaChannelToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             case 13:
-                MainActivity.onBootAutoStartToggle((MainActivity) this.tag, compoundButton, isChecked);
+                MainActivity.onBootAutoStartToggle((MainActivity) this.target, compoundButton, isChecked);
                 return;
             default:
                 // Any kind outside 0 to 13 lands here.
-                Chip chip = (Chip) this.tag;
+                Chip chip = (Chip) this.target;
                 CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chipListener(chip);
                 // If the chip has no listener set, the event is dropped.
                 if (onCheckedChangeListener != null) {

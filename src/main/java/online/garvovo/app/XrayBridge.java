@@ -23,16 +23,16 @@ import kotlin.text.StringsKt;
  */
 public final class XrayBridge {
 
-    /**
-     * Calls from the reader thread and from start() always lock logLines itself before touching
-     * it.
-     */
     private static final String TAG = "VpnXray";
 
     public static final int SOCKS_PORT = 20809;
 
     /** Последние строки вывода xray (не больше MAX_LOG_LINES) — для диагностики, если xray не запустился. */
     private static final int MAX_LOG_LINES = 24;
+    /**
+     * Calls from the reader thread and from start() always lock logLines itself before touching
+     * it.
+     */
     final ArrayDeque<String> logLines = new ArrayDeque<>();
 
     public static final Companion Companion = new Companion();
