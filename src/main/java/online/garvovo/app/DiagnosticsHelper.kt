@@ -161,7 +161,7 @@ object DiagnosticsHelper {
             val code = conn.responseCode
             conn.disconnect()
             // Only the probe's own 204 counts: a captive portal answers with a redirect or a page.
-            e2eOk = code == 204
+            e2eOk = code == java.net.HttpURLConnection.HTTP_NO_CONTENT
             "HTTP $code"
         } catch (e: Exception) {
             e.message ?: "no route"

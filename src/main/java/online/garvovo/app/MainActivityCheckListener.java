@@ -16,11 +16,11 @@ public final class MainActivityCheckListener implements CompoundButton.OnChecked
     public final int kind;
 
     public MainActivityCheckListener(
-            KeyEvent.Callback callback, int kind) {
+            KeyEvent.Callback target, int kind) {
         // Kinds 0 to 13 cast target to MainActivity, and any other kind casts it to Chip. A
         // mismatched pair throws ClassCastException on the first toggle.
         this.kind = kind;
-        this.target = callback;
+        this.target = target;
     }
 
     @Override

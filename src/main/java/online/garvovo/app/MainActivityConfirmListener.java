@@ -27,13 +27,13 @@ public final class MainActivityConfirmListener implements DialogInterface.OnClic
         this.snapshot = snapshot;
     }
 
-    public MainActivityConfirmListener(EditText name, MainActivity mainActivity, String raw, String hwid) {
+    public MainActivityConfirmListener(EditText name, MainActivity mainActivity, String raw, String hwidPrefix) {
         // This constructor always yields kind 2, whose fields are EditText, String and String.
         this.kind = 2;
         this.subject = name;
         this.activity = mainActivity;
         this.snap = raw;
-        this.snapshot = hwid;
+        this.snapshot = hwidPrefix;
     }
 
     @Override

@@ -3,7 +3,7 @@ package online.garvovo.app;
 import android.content.DialogInterface;
 
 /**
- * Kind 0 confirms the split-tunnel dialog and kind 1 forwards the click. Any other value runs the
+ * Kind 0 confirms the split-tunnel dialog and kind 1 opens the app exclusions. Any other value runs the
  * feature guide action.
  */
 public final class MainActivityDialogListener implements DialogInterface.OnClickListener {

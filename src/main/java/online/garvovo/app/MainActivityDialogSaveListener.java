@@ -3,8 +3,8 @@ package online.garvovo.app;
 import android.content.DialogInterface;
 
 /**
- * Every value is captured at construction and passed unchanged to the handler. Kind 0 forwards the
- * click. Any other kind confirms.
+ * Every value is captured at construction and passed unchanged to the handler. Kind 0 answers that the
+ * sites still fail. Any other kind answers that they open.
  */
 public final class MainActivityDialogSaveListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;

@@ -20,7 +20,7 @@ public final class MainActivityRunnable implements Runnable {
                 MainActivity.onPowerPressed(this.activity);
                 return;
             default:
-                MainActivity.onLiveDotReset(this.activity);
+                MainActivity.resetLiveDot(this.activity);
                 return;
         }
     }

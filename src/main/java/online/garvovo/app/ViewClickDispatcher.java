@@ -43,10 +43,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 MainActivity.selectPeriod((Function0) this.target, (PricePeriod) this.payload, (Function1) this.callback, view);
                 return;
             case 1:
-                Object target = this.target;
-                Object payload = this.payload;
-                Object callback = this.callback;
-                MainActivity.onServerClicked((MainActivity) target, (ServerNode) payload, (BottomSheetDialog) callback, view);
+                MainActivity.onServerChosen((MainActivity) this.target, (ServerNode) this.payload, (BottomSheetDialog) this.callback, view);
                 return;
             // Every kind other than 0 and 1 goes here, including negative values.
             default:
